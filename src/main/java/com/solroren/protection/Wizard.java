@@ -102,7 +102,7 @@ public class Wizard extends Activity
 	private static final String STR_TOAST_ERR_RESET = "Failed to change license email! Please try again.";
 	private static final String STR_TOAST_ERR_UNKNOWN = "Failed to change license email! Please try again.";
 	
-	private static final String STR_LCS_URL = "http://203.0.113.10:1080/checkout/reset_license.php?username=%s&password=%s&license=%s";
+	private static final String STR_LCS_URL = "http://" + PFLicenseChecker.HOST + "/checkout/reset_license.php?username=%s&password=%s&license=%s";
 	
 	public static ProgressDialog mProgressDlg = null;
 	

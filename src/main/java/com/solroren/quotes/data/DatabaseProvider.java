@@ -201,8 +201,7 @@ public class DatabaseProvider extends ContentProvider {
 			InputStream myInput = mContext.getResources().openRawResource(R.raw.quotes);
 
 			// Path to the application's databases directory
-			String DestPath = "data" + File.separator + "data" + File.separator
-					+ mContext.getPackageName() + File.separator + "databases";
+			String DestPath = mContext.getDatabasePath(DATABASE_NAME).getParent();
 			String FilePath = DestPath + File.separator + DATABASE_NAME;
 
 			File f = new File(FilePath);

@@ -31,9 +31,9 @@ public class MyTwitter {
 	private final static String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	private final static String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 	
-	private final static String REQUEST_URL = "http://api.twitter.com/oauth/request_token";
-	private final static String ACCESS_URL = "http://api.twitter.com/oauth/access_token";
-	private final static String AUTHORIZE_URL = "http://api.twitter.com/oauth/authorize";
+	private final static String REQUEST_URL = System.getProperty("twitter4j.oauth.requestTokenURL", "http://api.twitter.com/oauth/request_token");
+	private final static String ACCESS_URL = System.getProperty("twitter4j.oauth.accessTokenURL", "http://api.twitter.com/oauth/access_token");
+	private final static String AUTHORIZE_URL = System.getProperty("twitter4j.oauth.authorizationURL", "http://api.twitter.com/oauth/authorize");
 	
 	public final static String OAUTH_CALLBACK_SCHEME = "x-oauthflow-com.solroren.quotes.twitter";
     private final static String OAUTH_CALLBACK_HOST = "com.solroren.quotes.callback";

@@ -1,0 +1,91 @@
+package com.solroren.protection;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * License check through the checkout server. Each e-mail account of the device is asked in a
+ * background thread: "SUCCESS" gives 1, other answers 0, no answer -1.
+ */
+public class PFLicenseChecker extends AbstractChecker {
+
+    /**
+     * host:port of the checkout server, also used by Wizard.
+     */
+    public static final String HOST = System.getProperty("solroren.checkout.host", "203.0.113.10:1080");
+
+    private static final String STR_CHECK_URL = "http://" + HOST + "/checkout/check_license.php?username=%s&license=%s";
+    private static final String STR_SRV_SUCCESS = "SUCCESS";
+
+    private String mItemName;
+    private Thread mThread;
+
+    public PFLicenseChecker(Context context, String itemName) {
+        super(context);
+        mItemName = itemName;
+    }
+
+    @Override
+    protected void doCheck() {
+        mLicenseValid = -2;
+        final Account[] accounts = AccountManager.get(mContext).getAccountsByType(null);
+        mThread = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                int state = 0;
+                for (int i = 0; i < accounts.length && !Thread.currentThread().isInterrupted(); i++) {
+                    if (!accounts[i].name.contains("@"))
+                        continue;
+                    try {
+                        String strUrl = String.format(STR_CHECK_URL, Uri.encode(accounts[i].name), Uri.encode(mItemName));
+                        if (STR_SRV_SUCCESS.equals(connect(strUrl))) {
+                            state = 1;
+                            break;
+                        }
+                    } catch (IOException e) {
+                        // Retry later because the server did not answer
+                        state = -1;
+                    }
+                }
+                if (!Thread.currentThread().isInterrupted())
+                    mLicenseValid = state;
+            }
+        });
+        mThread.start();
+    }
+
+    private String connect(String myurl) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(myurl).openConnection();
+        conn.setReadTimeout(10000);
+        conn.setConnectTimeout(15000);
+        try {
+            InputStream is = conn.getInputStream();
+            Reader reader = new InputStreamReader(is, "UTF-8");
+            StringBuilder sb = new StringBuilder();
+            char[] buffer = new char[256];
+            int n;
+            while ((n = reader.read(buffer)) > 0)
+                sb.append(buffer, 0, n);
+            is.close();
+            return sb.toString().trim();
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    @Override
+    protected void close() {
+        if (mThread != null)
+            mThread.interrupt();
+    }
+}

@@ -1,0 +1,172 @@
+package com.solroren.quotes.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solroren.quotes.R;
+import com.solroren.quotes.UserSettings;
+import com.solroren.quotes.ui.activities.PoemActivity;
+import com.solroren.stubs.StandInServer;
+import com.solroren.stubs.TwitterHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharePoemTest {
+
+	static {
+		String sBase = "http://" + StandInServer.HOST + "/twitter/";
+		System.setProperty("twitter4j.oauth.requestTokenURL", sBase + "oauth/request_token");
+		System.setProperty("twitter4j.oauth.accessTokenURL", sBase + "oauth/access_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", sBase + "oauth/authorize");
+		System.setProperty("twitter4j.restBaseURL", sBase + "1/");
+	}
+
+	private Application mApp;
+	private final List<String> mMsgs = new ArrayList<String>();
+
+	@Before
+	public void setUp() {
+		mApp = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserSettings settings = UserSettings.getInstance(mApp);
+		settings.setTwitterAccessToken("");
+		settings.setTwitterAccessTokenSecret("");
+		mApp.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				mMsgs.add(intent.getStringExtra(ShareManager.EXTRA_INFO_REPONSE_MSG));
+			}
+		}, new IntentFilter(ShareActivity.ACTION_SHARE_CONNECTION));
+	}
+
+	/** Presses a share button on the poem screen of group 1, then starts the share screen it asks for. */
+	private ActivityController<ShareActivity> share(int nButton) {
+		PoemActivity.GROUP_IDS = new long[] { 1 };
+		PoemActivity poem = Robolectric.buildActivity(PoemActivity.class, new Intent().putExtra("_id", 0)).setup().get();
+		poem.findViewById(nButton).performClick();
+		Intent intent = shadowOf(mApp).getNextStartedActivity();
+		ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	private Intent chosen() {
+		Intent chooser = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	private void assertPng(Intent intent) {
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertNotNull(BitmapFactory.decodeFile(uri.getPath()));
+	}
+
+	@Test
+	public void mailOffersTheMailAppsWithTheSubjectAndThePoemAsPng() throws Exception {
+		ActivityController<ShareActivity> c = share(R.id.btnWidgetShareMail);
+		Intent mail = chosen();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(mApp.getString(R.string.txt_email_subject, mApp.getString(R.string.app_name), "صبر الليالي"),
+				mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("جَنَاحُ **\n\n" + mApp.getString(R.string.txt_email_body)));
+		assertPng(mail);
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void smsOpensTheMessageViewWithThePoemWithoutDiacriticsOrSendsThePng() throws Exception {
+		share(R.id.btnWidgetShareSMS);
+		Intent sms = chosen();
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals("   \tإذا ضاقت الأيام فاصبر لصرفها ** فبعد الدجى للناظرين صباح **\n"
+				+ "   \tوما المرء إلا ما تريه فعاله ** وليس لقول لم يصدق جناح **", sms.getStringExtra("sms_body"));
+
+		Intent intent = new Intent(ShareActivity.ACTION_SHARE_SMS).setClass(mApp, ShareActivity.class)
+				.putExtra(ShareActivity.EXTRA_POEM_INFO_ID, 1L).putExtra(ShareActivity.EXTRA_SHARE_TYPE, ShareManager.ShareType.IMAGE.ordinal());
+		Robolectric.buildActivity(ShareActivity.class, intent).setup();
+		sms = chosen();
+		assertEquals(Intent.ACTION_SEND, sms.getAction());
+		assertPng(sms);
+	}
+
+	@Test
+	public void withNoAppForTheIntentTheShareSaysSo() {
+		shadowOf(mApp).checkActivities(true);
+		assertTrue(share(R.id.btnWidgetShareMail).get().isFinishing());
+		share(R.id.btnWidgetShareSMS);
+		assertEquals(Arrays.asList(mApp.getString(R.string.no_email_app_msg), mApp.getString(R.string.no_sms_app_msg)), mMsgs);
+		assertEquals(mApp.getString(R.string.no_sms_app_msg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void facebookSignsInPostsAndClosesOrNeedsTheNetwork() {
+		ActivityController<ShareActivity> c = share(R.id.btnWidgetShareFacebook);
+		assertEquals(Arrays.asList(mApp.getString(R.string.txt_authenticating_message), mApp.getString(R.string.txt_posting_message),
+				mApp.getString(R.string.txt_post_success_message)), mMsgs);
+		assertEquals(mApp.getString(R.string.txt_posting_message), ((TextView) c.get().findViewById(R.id.message)).getText().toString());
+		assertEquals(mApp.getString(R.string.txt_post_success_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(c.get().isFinishing());
+		assertEquals("stand-in-token", UserSettings.getInstance(mApp).getFacebookAccessToken());
+
+		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		mMsgs.clear();
+		assertTrue(share(R.id.btnWidgetShareFacebook).get().isFinishing());
+		assertEquals(mApp.getString(R.string.internet_connection_failed_msg), ShadowToast.getTextOfLatestToast());
+		assertTrue(mMsgs.isEmpty());
+	}
+
+	@Test
+	public void twitterSignsInThroughTheBrowserThenPostsAtOnceWithTheStoredToken() throws Exception {
+		StandInServer.start();
+		ActivityController<ShareActivity> c = share(R.id.btnWidgetShareTwitter);
+		Intent web = shadowOf(mApp).getNextStartedActivity();
+		assertEquals(TwitterWebView.class.getName(), web.getComponent().getClassName());
+		// The browser's part: the page approves and sends the browser on to the callback.
+		HttpURLConnection conn = (HttpURLConnection) new URL(web.getStringExtra(Intent.ACTION_VIEW)).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(conn.getHeaderField("Location"))));
+		shadowOf(Looper.getMainLooper()).idle();
+		String sFirstLine = "   \tإِذَا ضَاقَتِ الأَيَّامُ فَاصْبِرْ لِصَرْفِهَا ** فَبَعْدَ الدُّجَى لِلنَّاظِرِينَ صَبَاحُ **\n";
+		assertEquals(sFirstLine, TwitterHandler.sLastStatus);
+		assertEquals(TwitterHandler.ACCESS_TOKEN, UserSettings.getInstance(mApp).getTwitterAccessToken());
+		assertEquals(mApp.getString(R.string.txt_post_success_message), ShadowToast.getTextOfLatestToast());
+		assertTrue(c.get().isFinishing());
+
+		TwitterHandler.sLastStatus = null;
+		mMsgs.clear();
+		assertTrue(share(R.id.btnWidgetShareTwitter).get().isFinishing());
+		assertNull(shadowOf(mApp).getNextStartedActivity());
+		assertEquals(sFirstLine, TwitterHandler.sLastStatus);
+		assertEquals(Arrays.asList(mApp.getString(R.string.txt_authenticating_message), mApp.getString(R.string.txt_posting_message),
+				mApp.getString(R.string.txt_post_success_message)), mMsgs);
+	}
+}

@@ -12,7 +12,7 @@ public class Occasions {
 	private static final String	EXTRAS_SEPARATOR	= ";";
 
 	/**
-	 * checks if the current time matches the event's date rolled by its duration
+	 * checks if the current date lies between the event's date and that date rolled by its duration
 	 */
 	public boolean checkActivation(final SmartEvent event) {
 
@@ -41,20 +41,21 @@ public class Occasions {
 		}
 
 		final Calendar curCalendar = GregorianCalendar.getInstance();
-		final Calendar eventCalendar = GregorianCalendar.getInstance();
+		final Calendar eventCalendar = (Calendar) curCalendar.clone();
 
 		eventCalendar.set(Calendar.YEAR, nEventYear);
 		// Calendar.MONTH is zero-based, so the stored month must be too: 0 means January.
 		eventCalendar.set(Calendar.MONTH, nEventMonth);
 		eventCalendar.set(Calendar.DAY_OF_MONTH, nEventDay);
 
+		// Before the event's first day (same time of day as now).
+		boolean isBefore = curCalendar.before(eventCalendar);
+
 		// roll wraps within the same month without carrying over. For example, day 30 of a 31-day
 		// month rolled by 3 gives day 2 of that same month.
 		eventCalendar.roll(Calendar.DAY_OF_MONTH, nEventDuration);
 
-		// The event is active only when both calendars denote the same instant, to the
-		// millisecond.
-		boolean isBefore = curCalendar.before(eventCalendar);
+		// Active from the event's date through that date rolled by its duration.
 		boolean isAfter = curCalendar.after(eventCalendar);
 
 		if (isBefore == false && isAfter == false) {

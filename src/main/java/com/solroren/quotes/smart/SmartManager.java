@@ -34,6 +34,9 @@ public class SmartManager {
 	private long[]					mAllEventsCategoriesIds;
 	private long[]					mActiveEventsCategoriesIds;
 	private Database				mDataMgr;
+	private Locator					mLocator;
+	private Occasions				mOccasions;
+	private Weather					mWeather;
 
 	private SmartManager(final Context context) {
 
@@ -67,6 +70,11 @@ public class SmartManager {
 	}
 
 	private void initSmartInfo(Context context) {
+
+		mLocator = new Locator(context);
+		mOccasions = new Occasions();
+		// Weather needs a location; without one, weather events stay inactive.
+		mWeather = mLocator.getCurrentLocation() != null ? new Weather(mLocator.getCurrentLocation()) : null;
 	}
 
 	private void initSmartData(Context context) {
@@ -125,6 +133,7 @@ public class SmartManager {
 		// -1 is returned when there is no nonzero category to try.
 		long nPoemGroupId = -1L;
 
+		mActiveEventsCategoriesIds = getActiveEventsCategoriesIds(mEventsList);
 		long[] nCatIds = getAvailableCategoriesIds();
 
 		/**
@@ -228,6 +237,13 @@ public class SmartManager {
 
 	private boolean isActiveEvent(SmartEvent event) {
 
+		if (EVENT_TYPE_OCCASION.equals(event.getEventType())) {
+			return mOccasions.checkActivation(event);
+		} else if (EVENT_TYPE_LOCATION.equals(event.getEventType())) {
+			return mLocator.checkActivation(event);
+		} else if (EVENT_TYPE_WEATHER.equals(event.getEventType())) {
+			return mWeather != null && mWeather.checkActivation(event);
+		}
 		return false;
 	}
 }

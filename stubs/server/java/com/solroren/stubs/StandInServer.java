@@ -31,6 +31,7 @@ public class StandInServer {
 			return;
 		sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		sServer.createContext("/twitter/", new TwitterHandler());
+		sServer.createContext("/weather", new WeatherHandler());
 		sServer.start();
 	}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.solroren.quotes.data.Database;
 import com.solroren.quotes.data.adapter.InteractiveAdapter;
 
 import java.util.List;
@@ -114,7 +115,7 @@ public class UserSettings {
                         userSettings.getLong(KEY_CURRENT_POEM_GROUP, -1);
         mAvoidedCategories =
                         userSettings.getString(KEY_AVOIDED_CATEGORIES, "");
-        mDislikeIsHidden = userSettings.getBoolean(KEY_HIDE_COMMUNITY_DISLIKE, false);
+        Database.hideDisLike = mDislikeIsHidden = userSettings.getBoolean(KEY_HIDE_COMMUNITY_DISLIKE, false);
         mSharedOrder = userSettings.getInt(KEY_SHARED_ORDER, 0);
         // Diacritics are shown unless the user has turned them off.
         mbDiacriticsVisibility = userSettings.getBoolean(KEY_DIACRITICS_VISIBILITY,

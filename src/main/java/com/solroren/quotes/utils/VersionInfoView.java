@@ -1,10 +1,10 @@
 package com.solroren.quotes.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.solroren.quotes.R;
 
@@ -24,21 +24,11 @@ public class VersionInfoView {
 	}
 
 	public Dialog getInfoDialog() {
-		final Dialog dialog = new Dialog(mActivity);
-		dialog.setTitle(R.string.title_specs_dialog);
-		dialog.setContentView(R.layout.html_message);
-
-		WebView webView = (WebView) dialog.findViewById(R.id.webview);
+		View view = mActivity.getLayoutInflater().inflate(R.layout.html_message, null);
+		WebView webView = (WebView) view.findViewById(R.id.webview);
 		webView.loadDataWithBaseURL(null, readSpecs(), "text/html", "utf-8", null);
-
-		Button close = (Button) dialog.findViewById(R.id.btn_close);
-		close.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		return dialog;
+		return new AlertDialog.Builder(mActivity).setTitle(R.string.title_specs_dialog).setView(view)
+				.setNegativeButton(R.string.btn_close, null).create();
 	}
 
 	private String readSpecs() {

@@ -53,6 +53,10 @@ public class About extends Activity {
 			mGetFullLink = "samsungapps://ProductDetail/" + getPackageName();
 			mMoreLink = "http://www.app-vendor.example";
 			break;
+		case SOLROREN_CHECKOUT:
+			mGetFullLink = Constants.protectionData.mCheckoutItemPageUrl;
+			mMoreLink = "http://www.app-vendor.example";
+			break;
 		default:
 			break;
     	}

@@ -556,6 +556,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 					PoemInfo pi = mBrowserMgr.getWidgetPoem(BrowserManager.BrowseType.WIDGET_BOOKMARK, true);
 					if(pi != null){
 						mPoemInfo = pi;
+						mGroupId = pi.getGroupId();
 						drawRateBar();
 						drawBookmarkIcon();
 						drawUserRateImage();
@@ -585,6 +586,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 					PoemInfo pi = mBrowserMgr.getWidgetPoem(BrowserManager.BrowseType.WIDGET_BOOKMARK, false);
 					if(pi != null){
 						mPoemInfo = pi;
+						mGroupId = pi.getGroupId();
 						drawRateBar();
 						drawBookmarkIcon();
 						drawUserRateImage();

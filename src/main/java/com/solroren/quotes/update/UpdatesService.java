@@ -431,6 +431,12 @@ public class UpdatesService extends Service
      * The handling involves installing these updates to the database.
      */
     private void handleXmlFile(String sDestUri) {
+        // a file already on the device (a path, no download id) is applied on its own
+        if (Uri.parse(sDestUri).getScheme() == null) {
+            new Database(mContext).updateDatabase(sDestUri);
+            new File(sDestUri).delete();
+            return;
+        }
         long[] nIds = mSettings.getDownloadsIds(2);
 
         if (nIds != null) {

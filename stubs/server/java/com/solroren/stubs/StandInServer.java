@@ -32,6 +32,7 @@ public class StandInServer {
 		sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		sServer.createContext("/twitter/", new TwitterHandler());
 		sServer.createContext("/weather", new WeatherHandler());
+		sServer.createContext("/updates", new UpdatesHandler());
 		sServer.start();
 	}
 

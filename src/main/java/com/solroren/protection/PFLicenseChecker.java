@@ -19,11 +19,14 @@ import java.net.URL;
 public class PFLicenseChecker extends AbstractChecker {
 
     /**
-     * host:port of the checkout server, also used by Wizard.
+     * host:port of the checkout server, also used by Wizard; read at each use, so a run may set it
+     * after the class has loaded.
      */
-    public static final String HOST = System.getProperty("solroren.checkout.host", "203.0.113.10:1080");
+    public static String host() {
+        return System.getProperty("solroren.checkout.host", "203.0.113.10:1080");
+    }
 
-    private static final String STR_CHECK_URL = "http://" + HOST + "/checkout/check_license.php?username=%s&license=%s";
+    private static final String STR_CHECK_URL = "http://%s/checkout/check_license.php?username=%s&license=%s";
     private static final String STR_SRV_SUCCESS = "SUCCESS";
 
     private String mItemName;
@@ -47,7 +50,7 @@ public class PFLicenseChecker extends AbstractChecker {
                     if (!accounts[i].name.contains("@"))
                         continue;
                     try {
-                        String strUrl = String.format(STR_CHECK_URL, Uri.encode(accounts[i].name), Uri.encode(mItemName));
+                        String strUrl = String.format(STR_CHECK_URL, host(), Uri.encode(accounts[i].name), Uri.encode(mItemName));
                         if (STR_SRV_SUCCESS.equals(connect(strUrl))) {
                             state = 1;
                             break;

@@ -102,7 +102,7 @@ public class Wizard extends Activity
 	private static final String STR_TOAST_ERR_RESET = "Failed to change license email! Please try again.";
 	private static final String STR_TOAST_ERR_UNKNOWN = "Failed to change license email! Please try again.";
 	
-	private static final String STR_LCS_URL = "http://" + PFLicenseChecker.HOST + "/checkout/reset_license.php?username=%s&password=%s&license=%s";
+	private static final String STR_LCS_URL = "http://%s/checkout/reset_license.php?username=%s&password=%s&license=%s";
 	
 	public static ProgressDialog mProgressDlg = null;
 	
@@ -424,7 +424,7 @@ public class Wizard extends Activity
     	            		if (networkInfo != null && networkInfo.isConnected()) 
     	            		{
     	            			// Query values are encoded so that special characters keep their meaning
-    	            			String strUrl = String.format(STR_LCS_URL, Uri.encode(strEmail), Uri.encode(strPass), Uri.encode(strLicense));
+    	            			String strUrl = String.format(STR_LCS_URL, PFLicenseChecker.host(), Uri.encode(strEmail), Uri.encode(strPass), Uri.encode(strLicense));
     	            			new ConnectionThread().execute(strUrl);
     	            			dlg.dismiss();
     	            		}

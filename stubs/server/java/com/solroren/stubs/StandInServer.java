@@ -30,6 +30,7 @@ public class StandInServer {
 		if (sServer != null)
 			return;
 		sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		sServer.createContext("/checkout/", new CheckoutHandler());
 		sServer.start();
 	}
 

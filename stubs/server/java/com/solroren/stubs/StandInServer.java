@@ -33,6 +33,7 @@ public class StandInServer {
 		sServer.createContext("/twitter/", new TwitterHandler());
 		sServer.createContext("/weather", new WeatherHandler());
 		sServer.createContext("/updates", new UpdatesHandler());
+		sServer.createContext("/checkout/", new CheckoutHandler());
 		sServer.start();
 	}
 

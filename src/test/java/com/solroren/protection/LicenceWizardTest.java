@@ -49,7 +49,6 @@ public class LicenceWizardTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		System.setProperty("solroren.checkout.host", StandInServer.HOST);
 		LicenceCheckAtStartTest.newProcess();
 		Wizard.mProgressDlg = null;
 	}

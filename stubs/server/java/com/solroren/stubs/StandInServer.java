@@ -25,16 +25,23 @@ public class StandInServer {
 
 	private static HttpServer sServer;
 
-	/** Starts the server once per JVM; later calls do nothing. */
+	/**
+	 * Starts the server; later calls do nothing. A test class in another Robolectric sandbox has
+	 * its own copy of this class: the copy that calls start() takes the port over.
+	 */
 	public static synchronized void start() throws IOException {
-		if (sServer != null)
+		Object running = System.getProperties().get(StandInServer.class.getName());
+		if (sServer != null && running == sServer)
 			return;
+		if (running != null)
+			((HttpServer) running).stop(0);
 		sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		sServer.createContext("/twitter/", new TwitterHandler());
 		sServer.createContext("/weather", new WeatherHandler());
 		sServer.createContext("/updates", new UpdatesHandler());
 		sServer.createContext("/checkout/", new CheckoutHandler());
 		sServer.start();
+		System.getProperties().put(StandInServer.class.getName(), sServer);
 	}
 
 	/** The query's parameters, decoded. */

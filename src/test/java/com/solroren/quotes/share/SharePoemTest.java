@@ -42,14 +42,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SharePoemTest {
 
-	static {
-		String sBase = "http://" + StandInServer.HOST + "/twitter/";
-		System.setProperty("twitter4j.oauth.requestTokenURL", sBase + "oauth/request_token");
-		System.setProperty("twitter4j.oauth.accessTokenURL", sBase + "oauth/access_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", sBase + "oauth/authorize");
-		System.setProperty("twitter4j.restBaseURL", sBase + "1/");
-	}
-
 	private Application mApp;
 	private final List<String> mMsgs = new ArrayList<String>();
 

@@ -88,7 +88,6 @@ public class UpdatesJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		System.setProperty("solroren.checkout.host", StandInServer.HOST);
 		Field settings = UserSettings.class.getDeclaredField("mUserSettings");
 		settings.setAccessible(true);
 		settings.set(null, null);

@@ -13,6 +13,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.solroren.protection.ProtectionChecker;
+import com.solroren.quotes.browse.BrowserManager;
+import com.solroren.quotes.data.Database;
+import com.solroren.quotes.smart.SmartManager;
+import com.solroren.quotes.ui.activities.CategoryActivity;
+import com.solroren.quotes.ui.activities.PoemActivity;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -20,6 +28,17 @@ import java.util.List;
 
 /** Does the launcher's and the tab host's part for tests and the start command. */
 public class AppScreens {
+
+	/** The app's singletons outlive a test in Robolectric's sandbox: each test starts without them. */
+	public static void reset() {
+		ReflectionHelpers.setStaticField(UserSettings.class, "mUserSettings", null);
+		ReflectionHelpers.setStaticField(BrowserManager.class, "mBrowserMgr", null);
+		ReflectionHelpers.setStaticField(SmartManager.class, "mSmartSelectionMgr", null);
+		ReflectionHelpers.setStaticField(ProtectionChecker.class, "mProtectionChecker", null);
+		Database.hideDisLike = false;
+		CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_RESTRAT;
+		PoemActivity.GROUP_IDS = null;
+	}
 
 	/** The intent the launcher sends, resolved from the manifest. */
 	public static Intent launcherIntent() {

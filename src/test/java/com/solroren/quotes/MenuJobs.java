@@ -5,29 +5,15 @@ import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
-import com.solroren.quotes.data.Database;
 import com.solroren.quotes.ui.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
-/** Starts the screens of MainActivity's options menu for tests; drops the app's singletons. */
+/** Starts the screens of MainActivity's options menu for tests. */
 public class MenuJobs {
-
-	/** The singletons outlive a test in Robolectric's sandbox: each test starts without them. */
-	public static void reset() throws Exception {
-		for (String s : new String[] { "quotes.UserSettings.mUserSettings", "quotes.browse.BrowserManager.mBrowserMgr",
-				"quotes.smart.SmartManager.mSmartSelectionMgr", "protection.ProtectionChecker.mProtectionChecker" }) {
-			int n = s.lastIndexOf('.');
-			Field f = Class.forName("com.solroren." + s.substring(0, n)).getDeclaredField(s.substring(n + 1));
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Database.hideDisLike = false;
-	}
 
 	/** Picks the menu item of the start screen and builds the activity it starts. */
 	public static <T extends Activity> ActivityController<T> open(int nMenuItem) throws Exception {

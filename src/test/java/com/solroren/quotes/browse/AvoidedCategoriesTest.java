@@ -1,8 +1,8 @@
 package com.solroren.quotes.browse;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.*;
 
-import com.solroren.quotes.MenuJobs;
 import com.solroren.quotes.UserSettings;
 import com.solroren.quotes.data.adapter.InteractiveAdapter.Model;
 
@@ -22,7 +22,7 @@ public class AvoidedCategoriesTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		MenuJobs.reset();
+		AppScreens.reset();
 	}
 
 	@Test

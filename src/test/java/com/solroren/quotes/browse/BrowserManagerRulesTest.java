@@ -1,5 +1,6 @@
 package com.solroren.quotes.browse;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import com.solroren.quotes.data.schema.Author;
 import com.solroren.quotes.data.schema.Groups;
 import com.solroren.quotes.data.schema.Poem;
 import com.solroren.quotes.info.PoemInfo;
-import com.solroren.quotes.ui.activities.CategoryActivity;
-import com.solroren.quotes.ui.activities.PoemActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +35,16 @@ public class BrowserManagerRulesTest {
 	private Application mApp;
 	private BrowserManager mMgr;
 
-	/** Drops the singletons that would keep an earlier test's application and database. */
-	public static void resetSingletons() throws Exception {
-		Field f = BrowserManager.class.getDeclaredField("mBrowserMgr");
-		f.setAccessible(true);
-		f.set(null, null);
-		f = UserSettings.class.getDeclaredField("mUserSettings");
-		f.setAccessible(true);
-		f.set(null, null);
-		CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_RESTRAT;
-		PoemActivity.GROUP_IDS = null;
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		resetSingletons();
+		AppScreens.reset();
 		mApp = RuntimeEnvironment.getApplication();
 		mMgr = BrowserManager.getInstance(mApp);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		resetSingletons();
+		AppScreens.reset();
 	}
 
 	private long insert(Uri uri, String... pairs) {

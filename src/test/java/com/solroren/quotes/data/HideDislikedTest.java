@@ -1,8 +1,8 @@
 package com.solroren.quotes.data;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.*;
 
-import com.solroren.quotes.MenuJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +17,7 @@ public class HideDislikedTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		MenuJobs.reset();
+		AppScreens.reset();
 	}
 
 	@Test

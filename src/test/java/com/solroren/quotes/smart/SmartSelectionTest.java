@@ -1,5 +1,6 @@
 package com.solroren.quotes.smart;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.solroren.quotes.UserSettings;
 import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.browse.BrowserManager.BrowseType;
 import com.solroren.quotes.info.PoemInfo;
@@ -36,13 +36,7 @@ public class SmartSelectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Singletons outlive the app of an earlier test.
-		for (Class<?> c : new Class<?>[] { SmartManager.class, BrowserManager.class, UserSettings.class })
-			for (java.lang.reflect.Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
+		AppScreens.reset();
 		mContext = RuntimeEnvironment.getApplication();
 		mLocations = Shadows.shadowOf((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE));
 	}

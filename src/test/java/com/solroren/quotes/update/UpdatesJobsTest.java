@@ -28,7 +28,6 @@ import android.text.format.Formatter;
 
 import com.solroren.quotes.AppScreens;
 import com.solroren.quotes.R;
-import com.solroren.quotes.UserSettings;
 import com.solroren.quotes.data.Database;
 import com.solroren.quotes.data.schema.Groups;
 import com.solroren.quotes.data.schema.Poem;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -88,9 +86,7 @@ public class UpdatesJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		Field settings = UserSettings.class.getDeclaredField("mUserSettings");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		AppScreens.reset();
 		ShadowDownloadManager.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

@@ -1,5 +1,6 @@
 package com.solroren.quotes.ui.activities;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -24,7 +25,7 @@ public class AboutTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		MenuJobs.reset();
+		AppScreens.reset();
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class CategoryChkdListTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		MenuJobs.reset();
+		AppScreens.reset();
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.solroren.quotes.AppScreens;
 import com.solroren.quotes.R;
 import com.solroren.quotes.UserSettings;
 import com.solroren.quotes.browse.BrowserManager;
-import com.solroren.quotes.browse.BrowserManagerRulesTest;
 import com.solroren.quotes.data.adapter.InteractiveAdapter;
 
 import org.junit.After;
@@ -46,13 +45,13 @@ public class PoemBrowsingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BrowserManagerRulesTest.resetSingletons();
+		AppScreens.reset();
 		mMain = Robolectric.buildActivity(MainActivity.class, AppScreens.launcherIntent()).setup().get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		BrowserManagerRulesTest.resetSingletons();
+		AppScreens.reset();
 	}
 
 	private Activity tab(int nTab) throws Exception {

@@ -31,7 +31,7 @@ public class SearchActivityTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		MenuJobs.reset();
+		AppScreens.reset();
 	}
 
 	@Test

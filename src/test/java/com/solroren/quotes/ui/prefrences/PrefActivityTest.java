@@ -1,5 +1,6 @@
 package com.solroren.quotes.ui.prefrences;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.*;
 
 import android.app.Application;
@@ -35,7 +36,7 @@ public class PrefActivityTest {
 	@Before
 	@After
 	public void reset() throws Exception {
-		MenuJobs.reset();
+		AppScreens.reset();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.solroren.quotes.ui.widget;
 
+import com.solroren.quotes.AppScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,13 +23,10 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.solroren.quotes.R;
-import com.solroren.quotes.UserSettings;
-import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.data.schema.Groups;
 import com.solroren.quotes.data.schema.Poem;
 import com.solroren.quotes.share.ShareActivity;
 import com.solroren.quotes.share.ShareManager.ShareType;
-import com.solroren.quotes.smart.SmartManager;
 import com.solroren.quotes.ui.activities.InfoActivity;
 import com.solroren.quotes.ui.activities.MainActivity;
 import com.solroren.quotes.update.UpdatesService;
@@ -46,7 +44,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -77,9 +74,7 @@ public class PoemWidgetTest {
 
 	@Before
 	public void placeWidget() throws Exception {
-		ReflectionHelpers.setStaticField(BrowserManager.class, "mBrowserMgr", null);
-		ReflectionHelpers.setStaticField(UserSettings.class, "mUserSettings", null);
-		ReflectionHelpers.setStaticField(SmartManager.class, "mSmartSelectionMgr", null);
+		AppScreens.reset();
 		mApp = RuntimeEnvironment.getApplication();
 		mHost = shadowOf(AppWidgetManager.getInstance(mApp));
 		mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));

@@ -2,6 +2,7 @@ package com.solroren.quotes;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,11 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Intent launch = AppScreens.launcherIntent();
+		if (System.getProperty("tab") != null) // the tab a widget tap asks for
+			launch.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", Integer.parseInt(System.getProperty("tab")));
 		TabActivity main = (TabActivity) Robolectric.buildActivity(
-				Class.forName(AppScreens.launcherIntent().getComponent().getClassName()).asSubclass(Activity.class),
-				AppScreens.launcherIntent()).setup().get();
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		Activity tab = AppScreens.startCurrentTab(main);
 		System.out.println("== " + main.getTitle() + ", tab " + main.getTabHost().getCurrentTab() + ": "
 				+ Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec()).getIndicatorLabel());

@@ -6,11 +6,6 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * License check through the checkout server. Each e-mail account of the device is asked in a
@@ -51,7 +46,7 @@ public class PFLicenseChecker extends AbstractChecker {
                         continue;
                     try {
                         String strUrl = String.format(STR_CHECK_URL, host(), Uri.encode(accounts[i].name), Uri.encode(mItemName));
-                        if (STR_SRV_SUCCESS.equals(connect(strUrl))) {
+                        if (STR_SRV_SUCCESS.equals(Wizard.connect(strUrl))) {
                             state = 1;
                             break;
                         }
@@ -65,25 +60,6 @@ public class PFLicenseChecker extends AbstractChecker {
             }
         });
         mThread.start();
-    }
-
-    private String connect(String myurl) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(myurl).openConnection();
-        conn.setReadTimeout(10000);
-        conn.setConnectTimeout(15000);
-        try {
-            InputStream is = conn.getInputStream();
-            Reader reader = new InputStreamReader(is, "UTF-8");
-            StringBuilder sb = new StringBuilder();
-            char[] buffer = new char[256];
-            int n;
-            while ((n = reader.read(buffer)) > 0)
-                sb.append(buffer, 0, n);
-            is.close();
-            return sb.toString().trim();
-        } finally {
-            conn.disconnect();
-        }
     }
 
     @Override

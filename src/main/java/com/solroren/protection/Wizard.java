@@ -643,7 +643,7 @@ public class Wizard extends Activity
 		return page1;
 	}
 	
-	private String connect(String myurl) throws IOException 
+	static String connect(String myurl) throws IOException 
     {
         InputStream is = null;
         int len = MAX_SRV_RESPONSE_SIZE;
@@ -675,7 +675,7 @@ public class Wizard extends Activity
         return contentAsString;
     }
 	
-	public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException 
+	public static String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException 
 	{
 	    Reader reader = null;
 	    reader = new InputStreamReader(stream, "UTF-8");

@@ -838,7 +838,10 @@ public class BrowserManager {
 
 	public BaseInfo getPoetByPos(int pos) {
 		BaseInfo poetInfo = null;
-		// pos indexes the full author id list, so getNextPoets must have loaded it first.
+		// pos indexes the full author id list, which clear() drops.
+		if (mPoetIds == null) {
+			mPoetIds = mDataMgr.getAllAuthors();
+		}
 		poetInfo = PoetInfo.getInstance(mDataMgr.getAuthorById(mPoetIds[pos]));
 		
 		return poetInfo;

@@ -115,6 +115,16 @@ public class PoemBrowsingTest {
 	}
 
 	@Test
+	public void authorTapAfterTheCategoriesTabClearedTheBrowserShowsThatAuthorsHeaders() throws Exception {
+		Activity authors = tab(1);
+		tab(2);
+		tap(authors, R.id.list1, 3);
+		assertEquals("نديم البحر", texts(authors).get(0));
+		assertEquals(PoemActivity.class.getName(), tap(authors, R.id.list2, 0).getComponent().getClassName());
+		assertArrayEquals(new long[] { 4, 8, 12 }, PoemActivity.GROUP_IDS);
+	}
+
+	@Test
 	public void categoriesTabShowsTheAcceptedCategoriesAndHeadersWithPoets() throws Exception {
 		UserSettings.getInstance(mMain).setAvoidedCategories(Arrays.asList(new InteractiveAdapter.Model("فخر", false, 3)));
 		Activity categories = tab(2);

@@ -2,7 +2,7 @@
  * Stand-in for the maker's updates server, which cannot be had: answers from the folder
  * stubs/server/updates (newer updates_N.xml files for data_ver, a newer .apk for pkg_ver, else
  * PF_REQ_NO_MORE_UPDATE), serves those files, and for rate sync applies the sent id-rate pairs to
- * its counts (rates.txt) and answers likes-dislikes for groups 1..n.
+ * its counts (rates.txt; a new group starts at 0-0) and answers likes-dislikes for groups 1..n.
  */
 package com.solroren.stubs;
 
@@ -75,7 +75,13 @@ public class UpdatesHandler implements HttpHandler {
 		}
 		if (sRates != null)
 			for (String pair : sRates.split(",")) {
-				int[] c = sCounts[Integer.parseInt(pair.split("-")[0]) - 1];
+				int nId = Integer.parseInt(pair.split("-")[0]);
+				// A group the server has not seen yet starts at 0 likes, 0 dislikes.
+				for (int i = sCounts.length; i < nId; i++) {
+					sCounts = Arrays.copyOf(sCounts, i + 1);
+					sCounts[i] = new int[2];
+				}
+				int[] c = sCounts[nId - 1];
 				int nRate = Integer.parseInt(pair.split("-")[1]);
 				c[0] += nRate == 1 || nRate == 2 ? 1 : nRate == 4 ? -1 : 0;
 				c[1] += nRate == 3 || nRate == 4 ? 1 : nRate == 2 ? -1 : 0;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.adwhirl.AdWhirlLayout;
@@ -17,6 +19,7 @@ import com.solroren.quotes.AppScreens;
 import com.solroren.quotes.R;
 import com.solroren.quotes.ui.activities.MainActivity;
 import com.solroren.quotes.utils.Constants;
+import com.solroren.stubs.CheckoutHandler;
 import com.solroren.stubs.StandInServer;
 
 import org.junit.After;
@@ -94,6 +97,26 @@ public class LicenceCheckAtStartTest {
 		assertEquals(1, ads.getChildCount());
 		assertTrue(ads.getChildAt(0) instanceof AdWhirlLayout);
 		assertEquals(0, storedToken(mApp));
+	}
+
+	@Test
+	public void aStartScreenCreatedAgainInTheSameProcessShowsTheBannerAgain() throws Exception {
+		startAndReturn().pause().stop().destroy();
+		LinearLayout ads = startAndReturn().get().findViewById(R.id.layout_main);
+		assertEquals(1, ads.getChildCount());
+	}
+
+	@Test
+	public void wizardsOkAsksTheCheckoutServerAgainAndTheLicenceStaysRefused() throws Exception {
+		ReflectionHelpers.setStaticField(ProtectionChecker.class, "mShow", 10);
+		MainActivity main = startAndReturn().get();
+		Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
+		int nChecks = CheckoutHandler.CHECKS.get();
+		shadowOf(main).receiveResult(wizard, Activity.RESULT_OK, null);
+		ProtectionChecker checker = ReflectionHelpers.getField(main, "mProtectionChecker");
+		assertEquals(0, awaitAnswer(checker));
+		assertEquals(nChecks + 1, CheckoutHandler.CHECKS.get());
+		assertEquals(0, checker.CheckLicense());
 	}
 
 	@Test

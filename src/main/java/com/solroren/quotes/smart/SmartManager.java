@@ -37,6 +37,7 @@ public class SmartManager {
 	private Locator					mLocator;
 	private Occasions				mOccasions;
 	private Weather					mWeather;
+	private boolean					mLocatorIsNew;
 
 	private SmartManager(final Context context) {
 
@@ -72,6 +73,7 @@ public class SmartManager {
 	private void initSmartInfo(Context context) {
 
 		mLocator = new Locator(context);
+		mLocatorIsNew = true;
 		mOccasions = new Occasions();
 		// Weather needs a location; without one, weather events stay inactive.
 		mWeather = mLocator.getCurrentLocation() != null ? new Weather(mLocator.getCurrentLocation()) : null;
@@ -133,6 +135,7 @@ public class SmartManager {
 		// -1 is returned when there is no nonzero category to try.
 		long nPoemGroupId = -1L;
 
+		followLocationAndWeather();
 		mActiveEventsCategoriesIds = getActiveEventsCategoriesIds(mEventsList);
 		long[] nCatIds = getAvailableCategoriesIds();
 
@@ -158,6 +161,27 @@ public class SmartManager {
 		}
 
 		return nPoemGroupId;
+	}
+
+	/**
+	 * Samples the location again, unless a new Locator has just sampled it, hands a new location to the weather, and
+	 * collects the weather anew once its reading is more than a day old.
+	 */
+	private void followLocationAndWeather() {
+
+		if (!mLocatorIsNew && mLocator.checkLocationChanged()) {
+
+			if (mWeather == null) {
+				mWeather = new Weather(mLocator.getCurrentLocation());
+			} else {
+				mWeather.setCurLocation(mLocator.getCurrentLocation());
+			}
+		}
+		mLocatorIsNew = false;
+
+		if (mWeather != null && mWeather.shouldUpdate()) {
+			mWeather = new Weather(mLocator.getCurrentLocation());
+		}
 	}
 
 	/**

@@ -1,17 +1,20 @@
 package com.solroren.quotes.smart;
 
 import com.solroren.quotes.AppScreens;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.browse.BrowserManager.BrowseType;
+import com.solroren.quotes.data.schema.Smart;
 import com.solroren.quotes.info.PoemInfo;
 import com.solroren.stubs.StandInServer;
 
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -50,12 +54,50 @@ public class SmartSelectionTest {
 		assertTrue(groups.toString(), groups.contains(11L) || groups.contains(12L));
 		assertTrue(groups.toString(), groups.size() > 3);
 
-		// At the location event's place that event is active, and its category is left out.
+		// The pick right after a move to the location event's place leaves its category out.
+		for (int i = 0; i < 20; i++) {
+			fix(LocationManager.NETWORK_PROVIDER, 21.4858, 39.1925);
+			browser.getWidgetPoem(BrowseType.WIDGET_POEM, true, true);
+			fix(LocationManager.NETWORK_PROVIDER, 24.7136, 46.6753);
+			long nGroupId = browser.getWidgetPoem(BrowseType.WIDGET_POEM, true, true).getGroupId();
+			assertTrue(String.valueOf(nGroupId), nGroupId != 11 && nGroupId != 12);
+		}
+	}
+
+	@Test
+	public void laterPicksFollowANewLocationAndItsWeather() throws Exception {
+		StandInServer.start();
+		// The weather event in a category of its own, to tell it from the location event (6).
+		ContentValues values = new ContentValues();
+		values.put("category_id", 5);
+		mContext.getContentResolver().update(Smart.CONTENT_URI, values, "type = ?", new String[] { "weather" });
+		// Riyadh: the location event is on, its weather (38 degrees) is not.
 		fix(LocationManager.NETWORK_PROVIDER, 24.7136, 46.6753);
-		SmartManager.getInstance(mContext).refresh(mContext, true);
-		groups = smartPicks(browser);
-		assertFalse(groups.toString(), groups.contains(11L) || groups.contains(12L));
-		assertTrue(groups.toString(), groups.size() > 3);
+		BrowserManager browser = BrowserManager.getInstance(mContext);
+		assertArrayEquals(new long[] { 6 }, activeAfterPick(browser));
+		assertEquals(38, awaitTemperature(38));
+
+		// Abha, far away: 19 degrees and humidity 45 turn the weather event on, the location event is off.
+		fix(LocationManager.NETWORK_PROVIDER, 18.2164, 42.5053);
+		activeAfterPick(browser);
+		assertEquals(19, awaitTemperature(19));
+		assertArrayEquals(new long[] { 5 }, activeAfterPick(browser));
+	}
+
+	private long[] activeAfterPick(BrowserManager browser) {
+		browser.getWidgetPoem(BrowseType.WIDGET_POEM, true, true);
+		return ReflectionHelpers.getField(SmartManager.getInstance(mContext), "mActiveEventsCategoriesIds");
+	}
+
+	/** Waits for the weather that SmartManager collects off the main thread. */
+	private int awaitTemperature(int nTemperature) throws InterruptedException {
+		int nRead = 0;
+		for (int i = 0; i < 400 && nRead != nTemperature; i++) {
+			Thread.sleep(25);
+			Object weather = ReflectionHelpers.getField(SmartManager.getInstance(mContext), "mWeather");
+			nRead = ((WeatherInfo) ReflectionHelpers.getField(weather, "mWeatherInfo")).getTemperature();
+		}
+		return nRead;
 	}
 
 	@Test

@@ -260,8 +260,9 @@ public class UpdatesJobsTest {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			if (t.getKey() == Thread.currentThread() || t.getKey().isDaemon())
 				continue;
-			if (t.getValue().length == 0)
-				return true; // started, not yet running
+			// started, not yet running, or the unnamed thread that writes a rate sync's answer
+			if (t.getValue().length == 0 || t.getKey().getName().startsWith("Thread-"))
+				return true;
 			for (StackTraceElement e : t.getValue())
 				if (e.getClassName().startsWith("com.solroren.quotes.update."))
 					return true;

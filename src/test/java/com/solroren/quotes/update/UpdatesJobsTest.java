@@ -250,8 +250,11 @@ public class UpdatesJobsTest {
 			if (mService == null)
 				mService = Robolectric.buildService(UpdatesService.class, intent).create();
 			mService.withIntent(intent).startCommand(0, ++mStartId);
-			for (int i = 0; i < 400 && busy(); i++)
+			// quiet twice: a thread that the service's last moments start (a rate sync's writer) is seen at the second look
+			for (int i = 0, nQuiet = 0; i < 400 && nQuiet < 2; i++) {
+				nQuiet = busy() ? 0 : nQuiet + 1;
 				Thread.sleep(25);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -260,9 +263,8 @@ public class UpdatesJobsTest {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			if (t.getKey() == Thread.currentThread() || t.getKey().isDaemon())
 				continue;
-			// started, not yet running, or the unnamed thread that writes a rate sync's answer
-			if (t.getValue().length == 0 || t.getKey().getName().startsWith("Thread-"))
-				return true;
+			if (t.getValue().length == 0)
+				return true; // started, not yet running
 			for (StackTraceElement e : t.getValue())
 				if (e.getClassName().startsWith("com.solroren.quotes.update."))
 					return true;

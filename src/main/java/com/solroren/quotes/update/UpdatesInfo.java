@@ -94,6 +94,7 @@ public class UpdatesInfo extends AbstractUpdatesInfo{
 					}			
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			reqData = context.getString(R.string.req_rate_data);
 			break;

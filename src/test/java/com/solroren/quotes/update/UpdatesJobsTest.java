@@ -29,6 +29,7 @@ import android.text.format.Formatter;
 import com.solroren.quotes.AppScreens;
 import com.solroren.quotes.R;
 import com.solroren.quotes.data.Database;
+import com.solroren.quotes.data.DatabaseProvider;
 import com.solroren.quotes.data.schema.Groups;
 import com.solroren.quotes.data.schema.Poem;
 import com.solroren.quotes.data.schema.Version;
@@ -59,7 +60,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** The updates jobs against the stand-in server; the tests do the device's and the system's part. */
@@ -74,6 +77,19 @@ public class UpdatesJobsTest {
 		protected static File getExternalStoragePublicDirectory(String sType) {
 			File root = ShadowEnvironment.getExternalStoragePublicDirectory(null);
 			return sType == null ? root : new File(root, sType);
+		}
+	}
+
+	/** The app's provider, keeping each cursor of buffered rates that it hands out. */
+	public static class KeptCursors extends DatabaseProvider {
+		static final List<Cursor> CURSORS = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if (projection != null && Arrays.asList(projection).contains("buff_rating"))
+				CURSORS.add(cursor);
+			return cursor;
 		}
 	}
 
@@ -193,6 +209,17 @@ public class UpdatesJobsTest {
 		assertEquals(String.valueOf(nLikes + 1), value(Groups.CONTENT_URI, "likes", 2));
 		assertEquals(String.valueOf(nDislikes + 1), value(Groups.CONTENT_URI, "dislikes", 7));
 		assertEquals(0, db.getBufferedRate().getCount());
+	}
+
+	@Test
+	public void aRateSyncRequestClosesTheCursorOfTheBufferedRates() {
+		new Database(app).setRate(2, 1, 1);
+		KeptCursors.CURSORS.clear();
+		Robolectric.setupContentProvider(KeptCursors.class, Groups.AUTHORITY);
+		assertTrue(new UpdatesInfo(app, UpdatesInfo.CONTENT_SYNC_RATE).getBaseUpdatesUrl().contains("2-1"));
+		assertFalse(KeptCursors.CURSORS.isEmpty());
+		for (Cursor cursor : KeptCursors.CURSORS)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test

@@ -187,7 +187,9 @@ public class UpdatesService extends Service
                 performUpdates(mContext, UPDTAE_SYNC);
             else if (hasSdCard) {
                 final List<DownloadInfo> updates = performUpdates(mContext, UPDTAE_ALL);
-                updateCount = updates.size();
+                synchronized (this) {
+                    updateCount = updates.size();
+                }
             } else if (extras != null) {
                 //Acquire callback action
                 final String sCallbackAction = extras.getString(EXTRA_UPDATE_INFO_REPONSE_ACTION);
@@ -200,11 +202,13 @@ public class UpdatesService extends Service
 
             handleDownloadComplete(extras);
             //Wait for all files to be downloaded
-            if (updateCount == 1) {
-                //last download complete, no more waiting for other files
-                showUpdateNotification(getResources().getString(R.string.update_finish), -1);
+            synchronized (this) {
+                if (updateCount == 1) {
+                    //last download complete, no more waiting for other files
+                    showUpdateNotification(getResources().getString(R.string.update_finish), -1);
+                }
+                updateCount--;
             }
-            updateCount--;
         }
     }
 
@@ -216,7 +220,10 @@ public class UpdatesService extends Service
                 getSystemService(Context.DOWNLOAD_SERVICE);
         final Cursor cursor = downloadManager.query(query);
         //Check to see if any download is running
-        return (cursor != null && cursor.moveToFirst());
+        final boolean isDownloading = (cursor != null && cursor.moveToFirst());
+        if (cursor != null)
+            cursor.close();
+        return isDownloading;
     }
 
     private void sendUpdatesResponse(String sAskAction, List<DownloadInfo> infos) {
@@ -389,15 +396,20 @@ public class UpdatesService extends Service
                             DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                     cursor.getLong(cursor.getColumnIndexOrThrow(
                             DownloadManager.COLUMN_ID));
+                    cursor.close();
 
                 } else if (iStatus_FromDownloadMgr == DownloadManager.STATUS_FAILED ) {
                     // Failed downloads are ignored
+                    cursor.close();
                     return;
                 } else {
+                    cursor.close();
                     return;
                 }
             } else {
                 //No records found!!
+                if (cursor != null)
+                    cursor.close();
                 return;
             }
         }
@@ -463,6 +475,7 @@ public class UpdatesService extends Service
 
                     sDestPath = cursor.getString(cursor.getColumnIndexOrThrow(
                             DownloadManager.COLUMN_LOCAL_URI));
+                    cursor.close();
 
                     if (iStatus_FromDownloadMgr == DownloadManager.STATUS_SUCCESSFUL )
                         sDestUris[i] = sDestPath;
@@ -472,6 +485,8 @@ public class UpdatesService extends Service
                         break;
                     }
                 } else {
+                    if (cursor != null)
+                        cursor.close();
                     bFailed = true;
 
                     break;

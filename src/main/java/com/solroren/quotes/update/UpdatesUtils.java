@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -307,6 +308,8 @@ public class UpdatesUtils {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 		return sFilesTitle;
 	}
 
@@ -468,7 +471,10 @@ public class UpdatesUtils {
 						if (nIndex != -1) {
 							sFileName = sFileName.substring(nIndex + 1).trim();
 						}
-						int iFileLength = url.openConnection().getContentLength();
+						URLConnection connection = url.openConnection();
+						int iFileLength = connection.getContentLength();
+						if (connection instanceof HttpURLConnection)
+							((HttpURLConnection) connection).disconnect();
 						urlsInfoList.add(new DownloadInfo(type, sUrl, sFileName, iFileLength));
 					} catch (MalformedURLException e) {
 						Log.w("Quotes", sUrl);

@@ -114,6 +114,9 @@ public class SmartManager {
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**

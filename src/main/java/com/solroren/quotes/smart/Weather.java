@@ -19,16 +19,16 @@ public class Weather {
 	private static final String		EXTRAS_TYPE_REGEX		= "\\p{Lower}{3,4}\\:";
 	private static final String		EXTRAS_CONDITION_REGEX	= "\\p{Lower}{3,4}\\=";
 	/**
-	 * Only digits match, so a minus sign is not captured: "temp:min=-5" is read as 5.
+	 * Digits with an optional minus sign, so "temp:min=-5" is read as -5.
 	 */
-	private static final String		EXTRAS_NUMERIC_REGEX	= "\\d+";
+	private static final String		EXTRAS_NUMERIC_REGEX	= "-?\\d+";
 	private static final String		EXTRAS_TEMPERATURE		= "temp:";
 	private static final String		EXTRAS_WIND				= "wind:";
 	private static final String		EXTRAS_HUMIDITY			= "hum:";
 	private static final String		EXTRAS_MAX				= "max=";
 	private static final String		EXTRAS_MIN				= "min=";
 	private MyLocation				mCurLocation;
-	private WeatherInfo				mWeatherInfo;
+	private volatile WeatherInfo	mWeatherInfo;
 	private Calendar				mCurrTime;
 
 	public Weather(MyLocation curLocation) {
@@ -39,6 +39,7 @@ public class Weather {
 		// Records the start date at midnight of the current day, which shouldUpdate compares
 		// against.
 		mCurrTime.set(mCurrTime.get(Calendar.YEAR), mCurrTime.get(Calendar.MONTH), mCurrTime.get(Calendar.DATE), 0, 0, 0);
+		mCurrTime.set(Calendar.MILLISECOND, 0);
 
 		init();
 	}
@@ -244,6 +245,7 @@ public class Weather {
 
 		Calendar curCalendar = GregorianCalendar.getInstance();
 		curCalendar.set(curCalendar.get(Calendar.YEAR), curCalendar.get(Calendar.MONTH), curCalendar.get(Calendar.DATE), 0, 0, 0);
+		curCalendar.set(Calendar.MILLISECOND, 0);
 
 		Calendar oldCalendar = (Calendar) mCurrTime.clone();
 		// Relies on the calendar being lenient: day 31 + 1 in January becomes February 1.

@@ -168,7 +168,7 @@ public class SmartManager {
 
 	/**
 	 * Samples the location again, unless a new Locator has just sampled it, hands a new location to the weather, and
-	 * collects the weather anew once its reading is more than a day old.
+	 * collects the weather anew once its reading is from an earlier day.
 	 */
 	private void followLocationAndWeather() {
 

@@ -251,7 +251,7 @@ public class Weather {
 		// Relies on the calendar being lenient: day 31 + 1 in January becomes February 1.
 		oldCalendar.set(Calendar.DAY_OF_MONTH, oldCalendar.get(Calendar.DAY_OF_MONTH) + 1);
 
-		boolean bShouldUpdate = curCalendar.after(oldCalendar);
+		boolean bShouldUpdate = !curCalendar.before(oldCalendar);
 
 		return bShouldUpdate;
 	}

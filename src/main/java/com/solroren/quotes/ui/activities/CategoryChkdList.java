@@ -216,6 +216,8 @@ public class CategoryChkdList extends Activity {
 			} else if (avaliableCategories < allCategories) {
 
 				showDialog(PREF_WARNING_DIALOG);
+
+				return returnKeyStatus;
 			}
 		}
 

@@ -31,6 +31,7 @@ public class InfoActivity  extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
 
 		mDesc = (TextView) findViewById(R.id.authorDesc);
@@ -60,8 +61,6 @@ public class InfoActivity  extends Activity {
 			
 			mPoemTitle.setText(mPoemInfo.getPoemTitle());
 			mPoemCatText.setText(mPoemInfo.getCategoryName());
-			
-			super.onCreate(savedInstanceState);
 		}
 	}
 

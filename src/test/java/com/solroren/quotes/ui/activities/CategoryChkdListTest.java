@@ -83,12 +83,15 @@ public class CategoryChkdListTest {
 	}
 
 	/**
-	 * Presses back and answers OK to the warning; returns its message. Robolectric's showDialog asks
-	 * onCreateDialog(int) only, so the dialog of onCreateDialog(int, Bundle) is shown here, as Activity does.
+	 * Presses and releases back, which leaves the screen open while the warning shows, and answers OK to
+	 * the warning; returns its message. Robolectric's showDialog asks onCreateDialog(int) only, so the
+	 * dialog of onCreateDialog(int, Bundle) is shown here, as Activity does.
 	 */
 	@SuppressWarnings("unchecked")
 	private static String back(CategoryChkdList chooser) throws Exception {
-		chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(chooser.isFinishing());
 		ShadowActivity shadow = Shadows.shadowOf(chooser);
 		AlertDialog dialog = (AlertDialog) chooser.onCreateDialog(shadow.getLastShownDialogId(), null);
 		Field dialogs = ShadowActivity.class.getDeclaredField("dialogForId");

@@ -123,7 +123,8 @@ public class PoemsWidgetService extends Service {
         	 switch (msg.what) {
         	 
                 case UPDATE_WIDGET_MSG:
-                	doWidgetAction(msg.getData(), mCallerAction);
+                	mMode = msg.arg1;
+                	doWidgetAction(msg.getData(), (String) msg.obj);
 
                 default:
                     break;
@@ -178,8 +179,8 @@ public class PoemsWidgetService extends Service {
 			
 			mSettings = UserSettings.getInstance(this);
 
-			// The action is stored in a field rather than in the message, and the handler reads it
-			// when the message is handled.
+			// The action and the mode go with the message, so each start is handled with its own
+			// even when later starts arrive before it is handled.
 			mCallerAction = intent.getAction();
 
 			Bundle extras = intent.getExtras();
@@ -190,6 +191,8 @@ public class PoemsWidgetService extends Service {
              // Post the requested action to the handler
              Message msg = Message.obtain(mWidgetUpdateHandler, UPDATE_WIDGET_MSG);
              msg.setData(extras);
+             msg.obj = mCallerAction;
+             msg.arg1 = mMode;
              mWidgetUpdateHandler.sendMessage(msg);
 		}
 		return START_STICKY;

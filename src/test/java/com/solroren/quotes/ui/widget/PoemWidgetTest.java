@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.solroren.quotes.R;
+import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.data.schema.Groups;
 import com.solroren.quotes.data.schema.Poem;
 import com.solroren.quotes.share.ShareActivity;
@@ -252,6 +254,21 @@ public class PoemWidgetTest {
 		assertEquals(R.drawable.ic_poem_selected, image(R.id.btnPoemMode));
 		assertEquals(nThird, shown());
 		assertEquals(View.VISIBLE, view(R.id.btnWidgetNext).getVisibility());
+	}
+
+	@Test
+	public void startsQueuedBeforeTheFirstIsHandledEachDoTheirOwnAction() {
+		long nFirst = shown();
+		view(R.id.btnWidgetSetBookmark).performClick();
+		view(R.id.btnWidgetNext).performClick();
+		Intent bookmark = shadowOf(mApp).getNextStartedService();
+		Intent next = shadowOf(mApp).getNextStartedService();
+		mService.get().onStartCommand(bookmark, 0, 2);
+		mService.get().onStartCommand(next, 0, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		run();
+		assertTrue(BrowserManager.getInstance(mApp).getPoem(nFirst).isBookmark());
+		assertNotEquals(nFirst, shown());
 	}
 
 	@Test

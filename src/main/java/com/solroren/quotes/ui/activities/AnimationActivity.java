@@ -179,7 +179,7 @@ public class AnimationActivity extends Activity implements View.OnClickListener{
                 	try {
                 		List<PoemHeaderInfo> list = 
                 				mBrowseMgr.getNextPoemHeads(mBrowseType,
-                						mFirstList.get(mCurrentPosition).getId());
+                						mTitleId);
                 		if (list != null && !list.isEmpty()) {
                 			mPoemHeaderList.addAll(list);
                 			mPoemHeaderAdapter.notifyDataSetChanged();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,9 @@ import com.solroren.quotes.R;
 import com.solroren.quotes.UserSettings;
 import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.data.adapter.InteractiveAdapter;
+import com.solroren.quotes.data.schema.Author;
+import com.solroren.quotes.data.schema.Groups;
+import com.solroren.quotes.data.schema.Poem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +130,31 @@ public class PoemBrowsingTest {
 		assertArrayEquals(new long[] { 4, 8, 12 }, PoemActivity.GROUP_IDS);
 	}
 
+	private static ContentValues row(String... pairs) {
+		ContentValues v = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2)
+			v.put(pairs[i], pairs[i + 1]);
+		return v;
+	}
+
+	@Test
+	public void headersOfAnAuthorPastTheFirstPageOfAuthorsPageOn() throws Exception {
+		ContentResolver db = RuntimeEnvironment.getApplication().getContentResolver();
+		for (int i = 0; i < 30; i++) { // a10..a29 sort first: نديم البحر is row 23, past the first page of authors, with 33 poems
+			if (i < 20)
+				db.insert(Author.CONTENT_URI, row("name", "a" + (10 + i)));
+			db.insert(Poem.CONTENT_URI, row("group_id", db.insert(Groups.CONTENT_URI,
+					row("author_id", "4", "category_id", "1", "title", "t")).getLastPathSegment(), "phrase1", "p", "phrase2", ""));
+		}
+		Activity authors = tab(1);
+		tap(authors, R.id.list1, 23);
+		assertEquals("نديم البحر", texts(authors).get(0));
+		ListView headers = authors.findViewById(R.id.list2);
+		headers.setSelection(9);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, headers.getAdapter().getCount());
+	}
+
 	@Test
 	public void categoriesTabShowsTheAcceptedCategoriesAndHeadersWithPoets() throws Exception {
 		UserSettings.getInstance(mMain).setAvoidedCategories(Arrays.asList(new InteractiveAdapter.Model("فخر", false, 3)));
@@ -195,6 +226,12 @@ public class PoemBrowsingTest {
 		info = Robolectric.buildActivity(InfoActivity.class, Shadows.shadowOf(poem).getNextStartedActivity()).setup().get();
 		assertEquals(Arrays.asList("Title", "أقوال في الإصغاء", "Category", "حكمة", "Poem info",
 				"ريحانة بنت سالم العامرية شاعرة من البادية، لها غزل رقيق وأقوال قصيرة."), texts(info));
+
+		// started without a poem id: Activity.onCreate is called, as the framework checks, and the labels show
+		ActivityController<InfoActivity> noId = Robolectric.buildActivity(InfoActivity.class).create();
+		assertTrue((Boolean) ReflectionHelpers.getField(noId.get(), "mCalled"));
+		assertEquals(Arrays.asList("Title", "Category", "Word meanings", "Poem info"),
+				texts(noId.start().postCreate(null).resume().visible().get()));
 	}
 
 	@Test

@@ -106,8 +106,8 @@ public class SearchActivity extends Activity {
 	
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// load the next page of hits once the end of the list is reached
-				if (firstVisibleItem + visibleItemCount == totalItemCount) {
+				// load the next page of hits once the end of a non-empty list is reached
+				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
 					try {
 						// Pages the query that was last submitted, not the field's current text.
 						List<PoemHeaderInfo> list = mBrowserMgr.getNextSearchHits(mSearchString);
@@ -188,10 +188,13 @@ public class SearchActivity extends Activity {
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-    		// When the field is empty, any key press drops the result data. The adapter is not
-    		// notified here.
-    		if(mSearchText.getText().toString().matches("") && mList != null)
+    		// When the field is empty, any key press drops the result data, and the adapter showing
+    		// it is told.
+    		if(mSearchText.getText().toString().matches("") && mList != null){
     			mList.clear();
+    			if(mAdapter != null)
+    				mAdapter.notifyDataSetChanged();
+    		}
     		return super.onKeyDown(keyCode, event);
     }
     

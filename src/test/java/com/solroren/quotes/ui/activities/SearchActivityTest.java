@@ -3,7 +3,9 @@ package com.solroren.quotes.ui.activities;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,6 +80,31 @@ public class SearchActivityTest {
 		field.setText("ثلوج");
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(Arrays.asList(search.getString(R.string.search_not_found)), texts(search));
+	}
+
+	@Test
+	public void listEmptiedByAKeyOnTheEmptyFieldOrByAShortQueryShowsNoRows() throws Exception {
+		SearchActivity search = MenuJobs.<SearchActivity>open(R.string.menu_search).get();
+		EditText field = (EditText) search.findViewById(R.id.searchEditText);
+		ListView list = (ListView) search.findViewById(R.id.searchList);
+		field.setText("الخيل");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, list.getChildCount());
+		field.setText("");
+		search.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the list is told: it neither counts nor draws the dropped row
+		assertEquals(0, list.getCount());
+		assertEquals(0, list.getChildCount());
+
+		// "ال", too short, is in every poem
+		field.setText("الخيل");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		field.setText("ال");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Arrays.asList(search.getString(R.string.invalid_search_string)), texts(search));
 	}
 
 	/** The message line and the rows, without the field. */

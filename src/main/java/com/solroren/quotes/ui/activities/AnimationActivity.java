@@ -241,6 +241,7 @@ public class AnimationActivity extends Activity implements View.OnClickListener{
 	@Override
     protected void onDestroy() {
     	mBrowseMgr.clear();
+    	mFirstAdapter.changeCursor(null);
     	super.onDestroy();		
     }
 

@@ -441,6 +441,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 		mScrollView.setOnTouchListener(this);
 
 		LinearLayout poemPhrases = (LinearLayout) poemView.findViewById(R.id.poemActLnrPoemsGroup);
+		mLinear = poemPhrases;
 
 		mPoemInfo.createKashidaJustifier(this, FontUtils.getPoemtextTypeface(), -1, poemAlignerMethod);
 		mPoemInfo.createController(this, Constants.activityWidth, WIDTH_MIN_PERCENTAGE, WIDTH_MAX_PERCENTAGE);
@@ -473,6 +474,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 		mScrollView.setOnTouchListener(this);
 
 		LinearLayout poemPhrases = (LinearLayout) poemView.findViewById(R.id.poemActLnrPoemsGroup);
+		mLinear = poemPhrases;
 
 		mPoemInfo.createKashidaJustifier(this, FontUtils.getPoemtextTypeface(), -1, poemAlignerMethod);
 		mPoemInfo.createController(this, Constants.activityWidth, WIDTH_MIN_PERCENTAGE, WIDTH_MAX_PERCENTAGE);

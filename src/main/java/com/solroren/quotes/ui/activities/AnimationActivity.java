@@ -179,7 +179,7 @@ public class AnimationActivity extends Activity implements View.OnClickListener{
                 	try {
                 		List<PoemHeaderInfo> list = 
                 				mBrowseMgr.getNextPoemHeads(mBrowseType,
-                						mFirstList.get(mCurrentPosition).getId());
+                						mTitleId);
                 		if (list != null && !list.isEmpty()) {
                 			mPoemHeaderList.addAll(list);
                 			mPoemHeaderAdapter.notifyDataSetChanged();
@@ -241,6 +241,7 @@ public class AnimationActivity extends Activity implements View.OnClickListener{
 	@Override
     protected void onDestroy() {
     	mBrowseMgr.clear();
+    	mFirstAdapter.changeCursor(null);
     	super.onDestroy();		
     }
 

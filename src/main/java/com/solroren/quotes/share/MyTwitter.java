@@ -74,16 +74,8 @@ public class MyTwitter {
 	public void authorize() {
 		String sMsg = mAuthActivity.getString(R.string.txt_authenticating_message);
 		ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 1);
-		if (this.isSession()) {
-			mIsConnected = true;
-			if (mOnAuthorizeListener != null) {
-				sMsg = mAuthActivity.getString(R.string.txt_posting_message);
-				ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 1);
-				mOnAuthorizeListener.onAuthorized();
-			}
-		} else {
-			mOAuthRequestTokenTask.execute();
-		}
+		// The saved tokens are checked by the task, as the check goes to the network.
+		new OAuthRequestTokenTask().execute();
 	}
 	
 	public boolean isSession() {
@@ -108,9 +100,18 @@ public class MyTwitter {
 		return connected;
 	}	
 	
-	private AsyncTask<Void, Void, Void> mOAuthRequestTokenTask = new AsyncTask<Void, Void, Void>() {
+	private class OAuthRequestTokenTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
+			if (isSession()) {
+				mIsConnected = true;
+				if (mOnAuthorizeListener != null) {
+					String sMsg = mAuthActivity.getString(R.string.txt_posting_message);
+					ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 1);
+					mOnAuthorizeListener.onAuthorized();
+				}
+				return null;
+			}
 			try {
 				String url = mOAuthProvider.retrieveRequestToken(mOAuthConsumer, OAUTH_CALLBACK_URL);
 				// Show authorization page in the TwitterWebView
@@ -129,18 +130,18 @@ public class MyTwitter {
 			}
 			return null;
 		}
-	};
+	}
 		
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 		Uri uri;
 		if (data != null && (uri = data.getData()) != null) {		
 		    if (uri != null && uri.getHost().equals(OAUTH_CALLBACK_HOST)) {
-				mRetrieveAccessTokenTask.execute(data.getData());
+				new RetrieveAccessTokenTask().execute(data.getData());
 		    }
 		}
 	}
 	
-	private AsyncTask<Uri, Void, Void> mRetrieveAccessTokenTask = new AsyncTask<Uri, Void, Void>() {
+	private class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 		@Override
 		protected Void doInBackground(Uri... params) {
 				// The callback url has the host com.solroren.quotes.callback, followed by a '?' and name=value pairs   
@@ -155,6 +156,8 @@ public class MyTwitter {
 					
 				    mOAuthConsumer.setTokenWithSecret(sToken, sTokenSecret);
 
+				    // A check of stale saved tokens has already set the consumer, which can be set only once.
+				    mTwitter = new TwitterFactory().getInstance();
 				    try {
 				    	mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 				    	mTwitter.setOAuthAccessToken(new AccessToken(sToken, sTokenSecret));
@@ -175,7 +178,7 @@ public class MyTwitter {
 				}
 				return null;
 			}	
-	};	
+	}	
 	
 	public void postPoem(PoemInfo poemInfo) {
 		if (mIsConnected) {

@@ -157,7 +157,7 @@ public class ShareActivity extends Activity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ( (resultCode == RESULT_CANCELED) && (data!= null) && (data.getAction().matches("TWITTER_CANCEL_PRESSED")) ) {
+		if ( (resultCode == RESULT_CANCELED) && (data!= null) && ("TWITTER_CANCEL_PRESSED".equals(data.getAction())) ) {
 			finish();
 		} else {
 			// Handle callback from Twitter authorization

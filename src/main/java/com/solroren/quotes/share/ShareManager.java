@@ -109,6 +109,7 @@ public class ShareManager
 			{
     		emailIntent = new Intent(android.content.Intent.ACTION_SEND);
     		emailIntent.setType("plain/text");
+    		sMailBody = poemInfo.getPoemDataInfo().toPoemString();
         break;
 			}
 			case IMAGE:
@@ -137,8 +138,7 @@ public class ShareManager
     	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,  "");
     	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mAuthActivity.getString(R.string.txt_email_subject, 
     			mAuthActivity.getString(R.string.app_name), poemInfo.getPoemTitle()));
-    	// Only IMAGE fills sMailBody, so a TEXT share carries just the stock body. For IMAGE with
-    	// poem text "P", the text is "P\n\n" followed by txt_email_body.
+    	// For poem text "P", the text is "P\n\n" followed by txt_email_body.
     	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
     			(!TextUtils.isEmpty(sMailBody) ? sMailBody + "\n\n" : "") + mAuthActivity.getString(R.string.txt_email_body));
     	

@@ -39,6 +39,7 @@ public class TwitterWebView extends Activity
 		if (mWebView.canGoBack())
 		{
 			mWebView.goBack();
+			return;
 		}
 
 		setResult(Activity.RESULT_CANCELED, new Intent("TWITTER_CANCEL_PRESSED"));

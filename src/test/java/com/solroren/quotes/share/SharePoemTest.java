@@ -1,11 +1,13 @@
 package com.solroren.quotes.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solroren.quotes.R;
@@ -95,6 +99,14 @@ public class SharePoemTest {
 	}
 
 	@Test
+	public void mailAsTextCarriesThePoem() {
+		Intent intent = new Intent(ShareActivity.ACTION_SHARE_MAIL).setClass(mApp, ShareActivity.class)
+				.putExtra(ShareActivity.EXTRA_POEM_INFO_ID, 1L).putExtra(ShareActivity.EXTRA_SHARE_TYPE, ShareManager.ShareType.TEXT.ordinal());
+		Robolectric.buildActivity(ShareActivity.class, intent).setup();
+		assertTrue(chosen().getStringExtra(Intent.EXTRA_TEXT).endsWith("جَنَاحُ **\n\n" + mApp.getString(R.string.txt_email_body)));
+	}
+
+	@Test
 	public void smsOpensTheMessageViewWithThePoemWithoutDiacriticsOrSendsThePng() throws Exception {
 		share(R.id.btnWidgetShareSMS);
 		Intent sms = chosen();
@@ -160,5 +172,83 @@ public class SharePoemTest {
 		assertEquals(sFirstLine, TwitterHandler.sLastStatus);
 		assertEquals(Arrays.asList(mApp.getString(R.string.txt_authenticating_message), mApp.getString(R.string.txt_posting_message),
 				mApp.getString(R.string.txt_post_success_message)), mMsgs);
+	}
+
+	/** The Location that the stand-in's authorize page sends the browser to. */
+	private static Uri callback(Intent web) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(web.getStringExtra(Intent.ACTION_VIEW)).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		return Uri.parse(conn.getHeaderField("Location"));
+	}
+
+	@Test
+	public void twitterSignsInAgainOnTheSameClientAfterARefusedSignIn() throws Exception {
+		StandInServer.start();
+		MyTwitter twitter = new MyTwitter(Robolectric.buildActivity(ShareActivity.class).setup().get());
+		twitter.authorize();
+		Uri refused = callback(shadowOf(mApp).getNextStartedActivity()).buildUpon().clearQuery().appendQueryParameter("oauth_verifier", "wrong").build();
+		twitter.authorizeCallback(0, 0, new Intent(Intent.ACTION_VIEW, refused));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mApp.getString(R.string.txt_share_error_message), mMsgs.get(mMsgs.size() - 1));
+		twitter.authorize();
+		twitter.authorizeCallback(0, 0, new Intent(Intent.ACTION_VIEW, callback(shadowOf(mApp).getNextStartedActivity())));
+		assertEquals(TwitterHandler.ACCESS_TOKEN, UserSettings.getInstance(mApp).getTwitterAccessToken());
+	}
+
+	@Test
+	public void twitterPostsWithTheNewTokenWhenTheStoredOneIsStale() throws Exception {
+		StandInServer.start();
+		UserSettings.getInstance(mApp).setTwitterAccessToken("1-stale-token");
+		UserSettings.getInstance(mApp).setTwitterAccessTokenSecret("stale-secret");
+		TwitterHandler.sLastStatus = null;
+		ActivityController<ShareActivity> c = share(R.id.btnWidgetShareTwitter);
+		c.newIntent(new Intent(Intent.ACTION_VIEW, callback(shadowOf(mApp).getNextStartedActivity())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(TwitterHandler.sLastStatus);
+		assertEquals(mApp.getString(R.string.txt_post_success_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void twitterChecksTheStoredTokenOffTheUiThread() throws Exception {
+		StandInServer.start();
+		UserSettings.getInstance(mApp).setTwitterAccessToken(TwitterHandler.ACCESS_TOKEN);
+		UserSettings.getInstance(mApp).setTwitterAccessTokenSecret("acc-secret");
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		TwitterHandler.sLastStatus = null;
+		ActivityController<ShareActivity> c = share(R.id.btnWidgetShareTwitter);
+		// nothing went to the network on the UI thread: the task does the check, then posts
+		assertEquals(Arrays.asList(mApp.getString(R.string.txt_authenticating_message)), mMsgs);
+		assertEquals(1, queued.size());
+		queued.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(TwitterHandler.sLastStatus);
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void aCancelledSignInWithoutAnActionLeavesTheShareScreenWhole() throws Exception {
+		StandInServer.start();
+		ActivityController<ShareActivity> c = share(R.id.btnWidgetShareTwitter);
+		c.get().onActivityResult(0, Activity.RESULT_CANCELED, new Intent());
+		assertFalse(c.get().isFinishing());
+		c.get().onActivityResult(0, Activity.RESULT_CANCELED, new Intent("TWITTER_CANCEL_PRESSED"));
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void backInTheSignInPageGoesBackAPageBeforeItLeaves() {
+		Intent intent = new Intent(mApp, TwitterWebView.class).putExtra(Intent.ACTION_VIEW, "http://127.0.0.1/first");
+		TwitterWebView web = Robolectric.buildActivity(TwitterWebView.class, intent).setup().get();
+		WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		// the user follows a link on the page
+		shadowOf(view).pushEntryToHistory("http://127.0.0.1/first");
+		shadowOf(view).pushEntryToHistory("http://127.0.0.1/second");
+		web.onBackPressed();
+		assertFalse(web.isFinishing());
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
+		assertEquals("TWITTER_CANCEL_PRESSED", shadowOf(web).getResultIntent().getAction());
 	}
 }

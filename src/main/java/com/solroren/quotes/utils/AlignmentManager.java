@@ -547,9 +547,9 @@ public class AlignmentManager {
 				nX = (nBackgroundWidth - imgData[0].getWidth()) / 2; // center align
 				canvas.drawBitmap(imgData[0], nX, nY, paint);
 			}
-			// Each row advances by the first bitmap's height, on top of the advance inside the
-			// two-line branch.
-			nY += imgData[0].getHeight();
+			// Each row advances by its last bitmap's height, on top of the first bitmap's advance
+			// inside the two-line branch.
+			nY += imgData[imgData[1] != null ? 1 : 0].getHeight();
 		}
 		if (imgAuthor != null) {
 			nX = padding.left; // left align
@@ -580,7 +580,7 @@ public class AlignmentManager {
 			cacheDir = new File(cachePath, File.separator + sName);
 		} else { // fall back to the internal temp directory
 			cacheDir = context.getDir(Constants.TEMP_PATH_INTERNAL,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			cacheDir = new File(cacheDir, File.separator + sName);
 			cacheDir.setReadable(true, false);
 			cacheDir.setWritable(true, false);
@@ -604,6 +604,11 @@ public class AlignmentManager {
 			fOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fOutputStream.close();
+			} catch (IOException e1) {
+				// the flush failure is reported above
+			}
 			return uri;
 		}
 

@@ -1,8 +1,13 @@
 package com.solroren.quotes.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +61,18 @@ public class AlignmentModelTest {
 		new AlignmentManager(pam, 10, 50, nTotal * 3, mApp).write(target, pam.getNewPoemList());
 		assertEquals(nTotal / 2, target.getChildAt(0).findViewById(R.id.midSpace).getLayoutParams().width);
 		assertEquals(pam.getNewPoemList().get(1)[1], ((TextView) target.getChildAt(1).findViewById(R.id.phrase2)).getText().toString());
+	}
+
+	@Test
+	public void theShareImageGoesToTheAppFolderWhenThereIsNoExternalCache() {
+		PoemAlignManager pam = justify(new String[] { "سَرَى طَيْفُكُمْ", "فَأَيْقَظَ فِي الصَّدْرِ" });
+		Context noExternal = new ContextWrapper(mApp) {
+			@Override
+			public File getExternalCacheDir() {
+				return null;
+			}
+		};
+		Uri uri = new AlignmentManager(pam, 10, 50, 1000, noExternal).toBitmapUri("الشاعر");
+		assertNotNull(BitmapFactory.decodeFile(uri.getPath()));
 	}
 }

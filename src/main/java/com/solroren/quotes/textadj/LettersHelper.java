@@ -26,8 +26,8 @@ public class LettersHelper {
 	public static final int PRIORITY_SHOULD = 2;
 
 	/**
-	 * Cached kashida width in pixels; -1 means not yet measured. Once set, every later
-	 * PoemAlignManager reuses it whatever its typeface or text size.
+	 * Kashida width in pixels; -1 means not yet measured. Each PoemAlignManager.apply measures it
+	 * again with that manager's typeface and text size.
 	 */
 	public static int kashidaWidth = -1;
 

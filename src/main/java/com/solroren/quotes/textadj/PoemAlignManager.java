@@ -54,9 +54,6 @@ public class PoemAlignManager {
 		leftStatments = new ArrayList<Statement>();
 		rightStatments = new ArrayList<Statement>();
 		textSize = -1;
-		// This runs before the four-argument constructor assigns textSize, so the cached kashida
-		// width is measured at the layout's default size.
-		calcKashidaWidth();
 	}
 
 	/**
@@ -79,6 +76,8 @@ public class PoemAlignManager {
 	 * same target. Only the current widths are re-measured after each pass.
 	 */
 	public void apply(int applyWay) {
+		// Measured here, with this manager's typeface and text size, for the passes below.
+		calcKashidaWidth();
 		initSentences();
 		calcOriginalWidth();
 		calcMaxWidth();
@@ -218,11 +217,9 @@ public class PoemAlignManager {
 	}
 
 	private void calcKashidaWidth() {
-		if (LettersHelper.kashidaWidth == -1) {
-			// store in static kashida width
-			LettersHelper.kashidaWidth = (LettersHelper.getTextWidth(typeface,
-					String.valueOf(LettersHelper.KASHIDA), activity, textSize))[0];
-		}
+		// store in static kashida width
+		LettersHelper.kashidaWidth = (LettersHelper.getTextWidth(typeface,
+				String.valueOf(LettersHelper.KASHIDA), activity, textSize))[0];
 	}
 
 	private boolean needMoreExtentions() {

@@ -64,15 +64,18 @@ public class Statement {
 		letter.setExtended(true);
 		letter.setNoExtentions(letter.getNoExtentions() + noEx);
 		String word = allStatementWords.get(letter.getWord()).getWord();
-		String extention = "";
-		for (int i = 0; i < letter.getNoExtentions(); i++) {
-			String ll = extention + '\u0640';
-			extention = ll;
+		// The word is rebuilt with the kashidas of each of its letters, not only this one's.
+		String extendedWord = "";
+		for (int c = 0; c < word.length(); c++) {
+			extendedWord += word.charAt(c);
+			for (Letter l : allStatementWords.get(letter.getWord()).getExtendedLetters()) {
+				if (l.getPosition() == c) {
+					for (int i = 0; i < l.getNoExtentions(); i++) {
+						extendedWord += '\u0640';
+					}
+				}
+			}
 		}
-
-		String extendedWord = word.substring(0, letter.getPosition() + 1)
-				.concat(extention)
-				.concat(word.substring(letter.getPosition() + 1));
 		newWords[letter.getWord()] = extendedWord;
 		Log.w(TAG, "Extend Word: " + word + " TO Be: " + extendedWord);
 	}

@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solroren.quotes.R;
+import com.solroren.quotes.textadj.LettersHelper;
 import com.solroren.quotes.textadj.PoemAlignManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Arrays;
@@ -74,5 +76,26 @@ public class AlignmentModelTest {
 		};
 		Uri uri = new AlignmentManager(pam, 10, 50, 1000, noExternal).toBitmapUri("الشاعر");
 		assertNotNull(BitmapFactory.decodeFile(uri.getPath()));
+	}
+
+	@Test
+	public void priorityStretchesEveryLetterOfAWordToTheColumnWidth() {
+		// two stretchable letters in one word
+		PoemAlignManager pam = new PoemAlignManager(Arrays.asList(new String[] { "يستطيع", "صبر" },
+				new String[] { "يستطيع الصبر على البعد والهجر", "صبر" }), mApp, null, -1);
+		pam.apply(PoemAlignManager.APPLY_METHOD_PRIORITY);
+		assertEquals(pam.getLeftPhraseWidth(), pam.getLeftStatments().get(0).getOriginalWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void kashidasAreCountedAtEachManagersOwnTextSize() {
+		for (int nSize : new int[] { -1, 60, 16 }) {
+			PoemAlignManager pam = new PoemAlignManager(Arrays.asList(new String[] { "سبب", "سببسببسبب سببسبب" },
+					new String[] { "سببسببسبب سببسبب", "سبب" }), mApp, null, nSize);
+			pam.apply(PoemAlignManager.APPLY_METHOD_PRIORITY);
+			int nKashida = LettersHelper.getTextWidth(null, String.valueOf(LettersHelper.KASHIDA), mApp, nSize)[0];
+			assertEquals(pam.getLeftPhraseWidth(), pam.getLeftStatments().get(0).getOriginalWidth(), nKashida);
+		}
 	}
 }

@@ -39,4 +39,12 @@ public abstract class BaseInfo {
             return super.equals(o);
         }
     }
+
+    /**
+     * Equal objects may share only the id or only the name, so all give one hash code.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }

@@ -371,7 +371,7 @@ public class PoemDataInfo {
                 StringBuffer sbPoem = new StringBuffer(50);
                 // Poems are separated by one newline, never led by one.
                 if (!bFirst) {
-                    sbPoemInfo.append("\n");
+                    sbPoem.append("\n");
                 }
 
                     // Each poem reads "   \t" + phrase1 + " ** " + phrase2. A null phrase appears
@@ -384,8 +384,8 @@ public class PoemDataInfo {
                         sbPoem.append(" **");
                     }
                     
-                    // The size counts everything already built, including the separator just
-                    // added. With a limit of 15 the example poem still fits, since equality
+                    // The size counts everything already built and this poem with its leading
+                    // separator. With a limit of 15 the example poem still fits, since equality
                     // passes. Later shorter poems are never tried, and an oversized first poem
                     // yields an empty string.
                     int nSize = sbPoemInfo.length() + sbPoem.length();

@@ -159,7 +159,7 @@ public class SharePoemTest {
 		conn.setInstanceFollowRedirects(false);
 		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(conn.getHeaderField("Location"))));
 		shadowOf(Looper.getMainLooper()).idle();
-		String sFirstLine = "   \tإِذَا ضَاقَتِ الأَيَّامُ فَاصْبِرْ لِصَرْفِهَا ** فَبَعْدَ الدُّجَى لِلنَّاظِرِينَ صَبَاحُ **\n";
+		String sFirstLine = "   \tإِذَا ضَاقَتِ الأَيَّامُ فَاصْبِرْ لِصَرْفِهَا ** فَبَعْدَ الدُّجَى لِلنَّاظِرِينَ صَبَاحُ **";
 		assertEquals(sFirstLine, TwitterHandler.sLastStatus);
 		assertEquals(TwitterHandler.ACCESS_TOKEN, UserSettings.getInstance(mApp).getTwitterAccessToken());
 		assertEquals(mApp.getString(R.string.txt_post_success_message), ShadowToast.getTextOfLatestToast());

@@ -150,17 +150,16 @@ public class BrowserManager {
 					 */
 					int nMaxIndex = nStartIndex + MAX_ITEMS_PER_PAGE;
 					// Example with 35 ids: the page starting at 30 would end at 40, so it ends at
-					// 30 + 35 % 10 = 35 instead.
+					// 35 instead.
 					if (nMaxIndex > mIds.length) {
 						/*
 						 * If whole data set of the heads is remaining then we
 						 * must get all of it.
 						 */
-						nMaxIndex = nStartIndex + (mIds.length % MAX_ITEMS_PER_PAGE);
+						nMaxIndex = mIds.length;
 					} 
-					// With fewer than 30 ids the whole set is read in one call. mCurIndex becomes
-					// the length plus the header count, for example 24 for 12 ids with 12 headers,
-					// so the next call starts past the end and returns null.
+					// With fewer than 30 ids the whole set is read in one call, so the next call
+					// starts past the end and returns null.
 					if (mIds.length < MAX_ITEMS_PER_PAGE * 3) {
 						/*
 						 * If the head data set is small in data set i.e. 
@@ -173,10 +172,10 @@ public class BrowserManager {
 					} 
 					poemsHeaders = getPoemHeads(mIds, nStartIndex, nMaxIndex);
 					/*
-					 * NOTE: The mIds length might not equal to the
-					 * current index (mCurIndex) if some headers are missing.
+					 * NOTE: The index follows the ids read, not the headers
+					 * found, as some headers might be missing.
 					 */
-					mCurIndex += poemsHeaders.size();
+					mCurIndex = nMaxIndex - 1;
 
 					mHeadsInfos.addAll(poemsHeaders);
 				}
@@ -713,7 +712,7 @@ public class BrowserManager {
 				for (int i = nStartIndex; i < nMaxIndex; i++) {
 					sCategoryName = mDataMgr.getCategoryById(mCategoryIds[i]);
 					
-					// Categories without a name are skipped and do not advance mCurCategoryIndex.
+					// Categories without a name are skipped.
 					if (sCategoryName == null) {
 						continue;
 					}
@@ -722,7 +721,7 @@ public class BrowserManager {
 					infos.add(categoryInfo);
 				}
 
-				mCurCategoryIndex += infos.size();
+				mCurCategoryIndex = nMaxIndex - 1;
 			}
 		}
 
@@ -829,7 +828,7 @@ public class BrowserManager {
 					}
 				}
 
-				mCurPoetIndex += infos.size();
+				mCurPoetIndex = nMaxIndex - 1;
 			}
 		}
 
@@ -1133,12 +1132,12 @@ public class BrowserManager {
 
 		long[] nSearchIds;
 
-		// The query reruns when the word differs or a refresh is flagged. Avoided categories are
-		// passed to the query, so results are filtered there.
+		// The query reruns when the word differs, starting again at the first page, or a refresh is
+		// flagged. Avoided categories are passed to the query, so results are filtered there.
 		if (mSearchHeadsBrowser == null || mSearchHeadsBrowser.isRequiresRefresh()
 				|| !mSearchHeadsBrowser.getSearchWord().equals(sWord)) {
 			nSearchIds = mDataMgr.getSearchResultOf(sWord, mSettings.getAvoidedCategories());
-			if (mSearchHeadsBrowser == null) {
+			if (mSearchHeadsBrowser == null || !mSearchHeadsBrowser.getSearchWord().equals(sWord)) {
 				mSearchHeadsBrowser = new HeadBrowser(BrowseType.SEARCH, sWord, nSearchIds);
 			} else {
 				mSearchHeadsBrowser.setIds(nSearchIds);

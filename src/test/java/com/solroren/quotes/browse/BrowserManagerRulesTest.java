@@ -16,9 +16,13 @@ import com.solroren.quotes.browse.BrowserManager.BrowseType;
 import com.solroren.quotes.browse.BrowserManager.UserRate;
 import com.solroren.quotes.data.Database;
 import com.solroren.quotes.data.schema.Author;
+import com.solroren.quotes.data.schema.Category;
 import com.solroren.quotes.data.schema.Groups;
 import com.solroren.quotes.data.schema.Poem;
+import com.solroren.quotes.info.BaseInfo;
+import com.solroren.quotes.info.PoemHeaderInfo;
 import com.solroren.quotes.info.PoemInfo;
+import com.solroren.quotes.utils.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,59 @@ public class BrowserManagerRulesTest {
 		assertNull(mMgr.getNextPoemHeads(BrowseType.BOOKMARK, -1));
 		assertTrue(mMgr.setBookmarkState(mMgr.getPoem(5)));
 		assertEquals(5, mMgr.getNextPoemHeads(BrowseType.BOOKMARK, -1).get(0).getGroupId());
+	}
+
+	@Test
+	public void pagesMoveOnByTheIdsReadWhenSomeGiveNoHeaderNameOrPoet() {
+		// 35 groups of a new author, the first without a poem and so without a header
+		long nAuthor = insert(Author.CONTENT_URI, "name", "ي");
+		for (int i = 0; i < 35; i++) {
+			String g = String.valueOf(insert(Groups.CONTENT_URI, "author_id", String.valueOf(nAuthor), "category_id", "1"));
+			if (i > 0)
+				insert(Poem.CONTENT_URI, "group_id", g, "phrase1", "p" + i, "phrase2", "");
+		}
+		HashSet<Long> ids = new HashSet<Long>();
+		int nPages = 0;
+		for (List<PoemHeaderInfo> page; (page = mMgr.getNextPoemHeads(BrowseType.AUTHOR, nAuthor)) != null; nPages++)
+			for (PoemHeaderInfo header : page)
+				assertTrue(ids.add(header.getGroupId()));
+		assertEquals(34, ids.size());
+		assertEquals(4, nPages);
+
+		// 12 categories, the 7th without a name; 12 poets, one gone after the list was read
+		for (int i = 6; i <= 12; i++)
+			insert(Category.CONTENT_URI, "serial", String.valueOf(i), "name", i == 7 ? null : "c" + i);
+		int[] sizes = new int[3];
+		for (int i = 0; i < 3; i++) {
+			List<BaseInfo> page = mMgr.getNextCategories();
+			sizes[i] = page == null ? -1 : page.size();
+		}
+		assertArrayEquals(new int[] { 9, 2, -1 }, sizes);
+		for (int i = 0; i < 7; i++)
+			insert(Author.CONTENT_URI, "name", "ي" + i);
+		mMgr.getPoetByPos(0);
+		mApp.getContentResolver().delete(Uri.withAppendedPath(Author.CONTENT_URI, String.valueOf(nAuthor + 1)), null, null);
+		assertArrayEquals(new int[] { 9, 2, -1 }, pageSizes(3, BrowseType.NON, 0));
+	}
+
+	@Test
+	public void aNewSearchWordStartsAtItsFirstHit() {
+		assertEquals(2, mMgr.getNextSearchHits(StringUtils.normalize("الأيام")).size());
+		List<PoemHeaderInfo> hits = mMgr.getNextSearchHits(StringUtils.normalize("الخيل"));
+		assertEquals(1, hits.size());
+		assertEquals(3, hits.get(0).getGroupId());
+
+		// 25 hits come whole; after a refresh finds 12 more, paging goes on to the last one
+		for (int i = 0; i < 37; i++) {
+			if (i == 25) {
+				assertEquals(25, mMgr.getNextSearchHits("قمر").size());
+				mMgr.refresh();
+			}
+			String g = String.valueOf(insert(Groups.CONTENT_URI, "author_id", "1", "category_id", "1"));
+			insert(Poem.CONTENT_URI, "group_id", g, "phrase1", "p", "phrase2", "", "search", "قمر");
+		}
+		assertArrayEquals(new int[] { 10, 2 }, new int[] { mMgr.getNextSearchHits("قمر").size(),
+				mMgr.getNextSearchHits("قمر").size() });
 	}
 
 	/** user rate (as the screen reads it) / buffered rate / community counts, read back from the database */

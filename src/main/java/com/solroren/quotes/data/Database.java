@@ -128,9 +128,9 @@ public class Database {
 		long minCountInCat = getMinCount(cat_id);
 		long minOrderInCat = getMinOrder(cat_id);
 
-		// Candidates must hold both the category's lowest use_count and its lowest use_order. If
-		// no row meets both, the method returns 0.
-		condition += "category_id = ? and use_count <= " + minCountInCat + " and use_order <= " + minOrderInCat;
+		// Candidates hold the category's lowest use_count or its lowest use_order. If no candidate
+		// passes the dislike filter, or the category has no groups, the method returns 0.
+		condition += "category_id = ? and (use_count <= " + minCountInCat + " or use_order <= " + minOrderInCat + ")";
 
 		Cursor c = mContext.getContentResolver().query(Groups.CONTENT_URI, new String[] { "_id" }, condition,
 				new String[] { String.valueOf(cat_id) }, "Random() LIMIT 1");

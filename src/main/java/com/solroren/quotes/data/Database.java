@@ -52,8 +52,10 @@ public class Database {
 				ids[i] = c.getLong(0);
 				c.moveToNext();
 			}
+			c.close();
 			return ids;
 		}
+		c.close();
 		return null;
 	}
 
@@ -74,8 +76,10 @@ public class Database {
 				ids[i] = c.getLong(0);
 				c.moveToNext();
 			}
+			c.close();
 			return ids;
 		}
+		c.close();
 		return null;
 	}
 
@@ -90,8 +94,10 @@ public class Database {
 				ids[i] = c.getLong(0);
 				c.moveToNext();
 			}
+			c.close();
 			return ids;
 		}
+		c.close();
 		return null;
 	}
 
@@ -106,8 +112,10 @@ public class Database {
 				ids[i] = c.getLong(0);
 				c.moveToNext();
 			}
+			c.close();
 			return ids;
 		}
+		c.close();
 		return null;
 	}
 
@@ -138,6 +146,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			g_id = c.getLong(0);
 		}
+		c.close();
 		return g_id;
 
 	}
@@ -168,10 +177,13 @@ public class Database {
 				if (c.moveToFirst()) {
 					int likes = c.getInt(0);
 					int dilikkes = c.getInt(1);
+					c.close();
 					// Excludes a group once dislikes exceed likes by COMMUNITY_THRESHHOLD or more.
 					// For example, likes 10 and dislikes 60 gives 50 >= 10, so it is excluded.
 					// This is the exact opposite of the filter in getRandomPoemIDByCategory.
 					if ((dilikkes - COMMUNITY_THRESHHOLD) >= likes) return false;
+				} else {
+					c.close();
 				}
 			}
 
@@ -203,6 +215,7 @@ public class Database {
 					reject = true;
 				}
 			}
+			c.close();
 		}
 		return reject;
 	}
@@ -220,6 +233,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			maxUsagePerCat = c.getInt(0);
 		}
+		c.close();
 		return maxUsagePerCat;
 	}
 
@@ -231,6 +245,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			minCountPerCat = c.getInt(0);
 		}
+		c.close();
 		return minCountPerCat;
 	}
 
@@ -242,6 +257,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			minCountPerCat = c.getInt(0);
 		}
+		c.close();
 		return minCountPerCat;
 	}
 	
@@ -252,6 +268,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			curCount = c.getInt(0);
 		}
+		c.close();
 		return curCount;
 	}
 
@@ -264,8 +281,10 @@ public class Database {
 				ids[i] = c.getLong(0);
 				c.moveToNext();
 			}
+			c.close();
 			return ids;
 		}
+		c.close();
 		return null;
 	}
 
@@ -289,6 +308,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			historyGroupOrder = c.getLong(0);
 		}
+		c.close();
 		// The pointer becomes the found group's use_order and is persisted, so the next step
 		// continues from there.
 		mHistoryPtr = historyGroupOrder; 
@@ -311,6 +331,7 @@ public class Database {
 			nextGroupId = c.getLong(c.getColumnIndex("_id"));
 			nextGroupOrder = c.getLong(c.getColumnIndex("use_order"));
 		}
+		c.close();
 		// Throws when nothing lies beyond the pointer. getPoemFromHistory catches this and returns
 		// null.
 		if (nextGroupOrder == 0 || nextGroupId == 0) {
@@ -332,6 +353,7 @@ public class Database {
 			prevGroupId = c.getLong(c.getColumnIndex("_id"));
 			prevGroupOrder = c.getLong(c.getColumnIndex("use_order"));
 		}
+		c.close();
 		if (prevGroupOrder == 0 || prevGroupId == 0) {
 			throw new Exception(mHistoryPtr + " is the first history item");
 		}
@@ -358,6 +380,7 @@ public class Database {
 			g_id = c.getLong(c.getColumnIndex("_id"));
 			g_order = c.getLong(c.getColumnIndex("use_order"));
 		}
+		c.close();
 		return g_order == 0 || g_id == 0 ? false : true;
 	}
 
@@ -394,8 +417,10 @@ public class Database {
 				ids[i] = c.getLong(c.getColumnIndex("group_id"));
 				c.moveToNext();
 			}
+			c.close();
 			return ids;
 		}
+		c.close();
 		return null;
 	}
 
@@ -416,6 +441,7 @@ public class Database {
 			// Returns null for an unknown group.
 			s = poemPhrase1 + ";" + poemAuthorName + ";" + poemCategoryName;
 		}
+		c.close();
 		return s;
 	}
 
@@ -509,6 +535,7 @@ public class Database {
 		if (c.moveToFirst()) {
 			version = c.getInt(c.getColumnIndex("version"));
 		}
+		c.close();
 		return version;
 	}
 
@@ -554,6 +581,7 @@ public class Database {
 		if (cursor.moveToFirst()) {
 			sCategory = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 		}
+		cursor.close();
 		return sCategory;
 
 	}

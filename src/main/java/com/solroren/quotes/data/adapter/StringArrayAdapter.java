@@ -48,10 +48,14 @@ public class StringArrayAdapter extends ArrayAdapter<String[]>{
 			todoView = (LinearLayout) convertView;
 		}
 
-		// an empty second value hides its view and pads the first one
+		// an empty second value hides its view and pads the first one; any other value shows both
+		// unpadded, also in a row reused from an empty one
 		if (null!=item[1] && item[1].matches("")) {
 			((TextView) todoView.findViewById(to[0])).setPadding(0, 0, 40, 0);
 			((TextView) todoView.findViewById(to[1])).setVisibility(View.GONE);
+		} else {
+			((TextView) todoView.findViewById(to[0])).setPadding(0, 0, 0, 0);
+			((TextView) todoView.findViewById(to[1])).setVisibility(View.VISIBLE);
 		}
 		
 		// item needs at least two entries, since item[1] is read above.

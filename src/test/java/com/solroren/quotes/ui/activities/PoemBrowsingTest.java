@@ -24,6 +24,7 @@ import com.solroren.quotes.R;
 import com.solroren.quotes.UserSettings;
 import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.data.adapter.InteractiveAdapter;
+import com.solroren.quotes.data.adapter.StringArrayAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,5 +224,14 @@ public class PoemBrowsingTest {
 		swipe(poem, 300, 50);
 		assertEquals(rows.get(0), firstPhrase(poem) + "...");
 		assertEquals(0, UserSettings.getInstance(poem).getCurBookmarkPoemIndex());
+	}
+
+	@Test
+	public void aTwoValueRowReusedFromOneWithAnEmptySecondValueShowsBothValues() {
+		StringArrayAdapter adapter = new StringArrayAdapter(mMain, R.layout.list_header_item,
+				Arrays.asList(new String[] { "a", "" }, new String[] { "b", "c" }), new int[] { R.id.poemTitle, R.id.poemAuthor });
+		View row = adapter.getView(0, null, null);
+		assertEquals(Arrays.asList("a"), AppScreens.texts(row));
+		assertEquals(Arrays.asList("b", "c"), AppScreens.texts(adapter.getView(1, row, null)));
 	}
 }

@@ -192,7 +192,7 @@ public class DatabaseProvider extends ContentProvider {
 		openHelper = new DatabaseHelper(getContext());
 		db = openHelper.getWritableDatabase();
 
-		return (db == null) ? false : false;
+		return (db == null) ? false : true;
 	}
 
 	private boolean copyDataIfNotFound(Context mContext) {
@@ -218,9 +218,9 @@ public class DatabaseProvider extends ContentProvider {
 				}
 
 				// Close the streams
-				myInput.close();
 				myOutput.close();
 			}
+			myInput.close();
 			done = true;
 		} catch (Resources.NotFoundException e) {
 			Log.e("Quotes", "Coping Poems' data Faild due to NotFoundException");

@@ -50,7 +50,10 @@ public class UpdatesDomParser {
                 // The parser does not support these features.
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(new FileInputStream(xmlPath)));
+            Document doc;
+            try (FileInputStream in = new FileInputStream(xmlPath)) {
+                doc = db.parse(new InputSource(in));
+            }
             // Matches record elements at any depth, in document order.
             NodeList nodeList = doc.getElementsByTagName("record");
             int length = nodeList.getLength();

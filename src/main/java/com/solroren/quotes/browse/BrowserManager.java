@@ -168,7 +168,6 @@ public class BrowserManager {
 						 */
 						nStartIndex = 0;
 						nMaxIndex = mIds.length;
-						mCurIndex = nMaxIndex;
 					} 
 					poemsHeaders = getPoemHeads(mIds, nStartIndex, nMaxIndex);
 					/*

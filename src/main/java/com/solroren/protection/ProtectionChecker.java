@@ -240,8 +240,8 @@ public class ProtectionChecker {
 	    if ( 0 == (mShow % 10)&& isSolrorenLicense() && parent!=null){
             
             Intent intent = new Intent(mContext, Wizard.class);
-            intent.putExtra("STR_APP_URL_KEY", mProtectionData.mCheckoutItemPageUrl);
-            parent.startActivityForResult(intent, 1112);
+            intent.putExtra(Wizard.KEY_APP_URL, mProtectionData.mCheckoutItemPageUrl);
+            parent.startActivityForResult(intent, Wizard.REQUEST_CODE);
         }
         mShow++;
     }

@@ -27,8 +27,8 @@ public class Adwhirl implements AdWhirlLayout.AdWhirlInterface {
       final float DENSITY = activity.getResources().getDisplayMetrics().density;
       // Density is cut to a whole number before scaling, so 1.5 gives 480 by 75 and 2.0 gives 960
       // by 150.
-      final int WIDTH = (int)(width * (int)DENSITY);
-      final int HEIGHT = (int)(height * (int)DENSITY);
+      final int WIDTH = width * (int)DENSITY;
+      final int HEIGHT = height * (int)DENSITY;
       
       adWhirlLayout.setAdWhirlInterface(this);
       adWhirlLayout.setMaxWidth(WIDTH);

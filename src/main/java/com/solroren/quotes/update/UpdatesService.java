@@ -449,7 +449,7 @@ public class UpdatesService extends Service
             new File(sDestUri).delete();
             return;
         }
-        long[] nIds = mSettings.getDownloadsIds(2);
+        long[] nIds = mSettings.getDownloadsIds(UpdatesInfo.CONTENT_DATA);
 
         if (nIds != null) {
             Arrays.sort(nIds);
@@ -601,7 +601,7 @@ public class UpdatesService extends Service
         List<DownloadInfo> infos;
 
         // xml content
-        infos = checkForUpdates(context, 2);
+        infos = checkForUpdates(context, UpdatesInfo.CONTENT_DATA);
 
         if (infos != null)
             downloadInfos.addAll(infos);
@@ -611,7 +611,7 @@ public class UpdatesService extends Service
 
         if (checker.isPackageUpdatesEnabled()) {
             // apk content
-            infos = checkForUpdates(context, 1);
+            infos = checkForUpdates(context, UpdatesInfo.CONTENT_PACKAGE);
 
             if (infos != null)
                 downloadInfos.addAll(infos);
@@ -643,7 +643,7 @@ public class UpdatesService extends Service
         case UPDTAE_ALL:
 
             // xml content
-            infos = performUpdates(context, 2, true);
+            infos = performUpdates(context, UpdatesInfo.CONTENT_DATA, true);
             if (infos != null)
                 downloadInfos.addAll(infos);
 
@@ -652,7 +652,7 @@ public class UpdatesService extends Service
 
             if (checker.isPackageUpdatesEnabled()) {
                 // apk content
-                infos = performUpdates(context, 1, true);
+                infos = performUpdates(context, UpdatesInfo.CONTENT_PACKAGE, true);
 
                 if (infos != null)
                     downloadInfos.addAll(infos);
@@ -662,7 +662,7 @@ public class UpdatesService extends Service
 
         case UPDTAE_SYNC:
             // web service content
-            performUpdates(mContext, 4, false);
+            performUpdates(mContext, UpdatesInfo.CONTENT_SYNC_RATE, false);
             break;
 
         default:
@@ -682,7 +682,7 @@ public class UpdatesService extends Service
 
         final long[] nIds = updatesUtils.download(bDeleteIfExist);
         // web service content keeps no download ids
-        if (nIds != null && nContentType != 4)
+        if (nIds != null && nContentType != UpdatesInfo.CONTENT_SYNC_RATE)
             mSettings.setDownloadsIds(info.getContentType(), nIds);
 
         return infos;

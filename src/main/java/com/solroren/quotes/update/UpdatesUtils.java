@@ -174,7 +174,7 @@ public class UpdatesUtils {
 		String[] sUrls = null;
 		String[][] sDownloadUrls = null;
 		List<DownloadInfo> itemInfos = null;
-		if (4 == iContentType) {
+		if (UpdatesInfo.CONTENT_SYNC_RATE == iContentType) {
 			final String sRateValidationRegex = "(\\d+\\-\\d+,*)+";
 			if (isValid(sResponseContent.toString().trim(), sRateValidationRegex)) {
 				final String syncResponseString = sResponseContent.toString().trim();

@@ -532,7 +532,7 @@ public class UpdatesUtils {
 	 *            true to delete the update package if it exists.
 	 */
 	private long download(String sUrl, String sDestPath, boolean bDeleteIfExist) {
-		long iDownloadInfo = -1;
+		long nDownloadId = -1;
 		URL url;
 		try {
 			url = new URL(sUrl);
@@ -540,7 +540,7 @@ public class UpdatesUtils {
 			e.printStackTrace();
 			Log.w("Quotes", "UpdateService.download: MalformedURLException: '"
 					+ sUrl + "'");
-			return iDownloadInfo;
+			return nDownloadId;
 		}
 		String sFileExtension = MimeTypeMap.getFileExtensionFromUrl(sUrl);
 		String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
@@ -584,8 +584,8 @@ public class UpdatesUtils {
 		downloadRequest.setTitle(filename); // this same as the file name
 		DownloadManager downloadManager = (DownloadManager) mContext
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		iDownloadInfo = downloadManager.enqueue(downloadRequest);
-		return iDownloadInfo;
+		nDownloadId = downloadManager.enqueue(downloadRequest);
+		return nDownloadId;
 	}
 
 	/**

@@ -71,14 +71,14 @@ public class MyFacebook {
     }
 
     /**
-     * The authenticating status goes out first. Status messages in this class pass 1 while work is
-     * in progress and 2 once it has ended.
+     * The authenticating status goes out first. Status messages in this class pass
+     * RESPONSE_TYPE_PROGRESS while work is in progress and RESPONSE_TYPE_INFO once it has ended.
      */
     public void authorize() {
         // send authenticating message
         String sMsg = mAuthActivity.getString(R.string.txt_authenticating_message);
         ShareManager.sendResponse(mAuthActivity,
-            "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 1);
+            "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 
         // With no listener set, a valid session only sets the flag; no posting message is sent and
         // nothing is posted.
@@ -88,7 +88,7 @@ public class MyFacebook {
             if (mOnAuthorizeListener != null) {
                 sMsg = mAuthActivity.getString(R.string.txt_posting_message);
                 ShareManager.sendResponse(mAuthActivity,
-                    "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 1);
+                    "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 
                 mOnAuthorizeListener.onAuthorized();
             }
@@ -171,7 +171,7 @@ public class MyFacebook {
             if (mOnAuthorizeListener != null) {
                 sMsg = mAuthActivity.getString(R.string.txt_posting_message);
                 ShareManager.sendResponse(mAuthActivity,
-                    "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 1);
+                    "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 
                 mOnAuthorizeListener.onAuthorized();
             }
@@ -185,7 +185,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_share_error_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_share_error_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class MyFacebook {
             // send canceling message
             String sMsg = mAuthActivity.getString(R.string.txt_cancel_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
     }
 
@@ -217,14 +217,14 @@ public class MyFacebook {
 
         /**
          * These request callbacks are invoked by the async runner off the UI thread. Each one ends
-         * the operation with status 2.
+         * the operation with RESPONSE_TYPE_INFO.
          */
         @Override
         public void onComplete(String response, Object state) {
             // send sharing success message
             String sMsg = mAuthActivity.getString(R.string.txt_post_success_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -248,7 +248,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, 2);
+                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
     }
 }

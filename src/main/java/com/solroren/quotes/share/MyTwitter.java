@@ -73,7 +73,7 @@ public class MyTwitter {
 
 	public void authorize() {
 		String sMsg = mAuthActivity.getString(R.string.txt_authenticating_message);
-		ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 1);
+		ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 		// The saved tokens are checked by the task, as the check goes to the network.
 		new OAuthRequestTokenTask().execute();
 	}
@@ -107,7 +107,7 @@ public class MyTwitter {
 				mIsConnected = true;
 				if (mOnAuthorizeListener != null) {
 					String sMsg = mAuthActivity.getString(R.string.txt_posting_message);
-					ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 1);
+					ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 					mOnAuthorizeListener.onAuthorized();
 				}
 				return null;
@@ -126,7 +126,7 @@ public class MyTwitter {
 				Log.w("Quotes", "Error during OAUth retrieve request token", e);
 				mIsConnected = false;
 				String sMsg = mAuthActivity.getString(R.string.txt_share_error_message);
-				ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 2);
+				ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
 			}
 			return null;
 		}
@@ -174,7 +174,7 @@ public class MyTwitter {
 					Log.w("Quotes",  "OAuth - Access Token Retrieval Error", e);
 					mIsConnected = false;
 					String sMsg = mAuthActivity.getString(R.string.txt_share_error_message);
-					ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 2);
+					ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
 				}
 				return null;
 			}	
@@ -187,11 +187,11 @@ public class MyTwitter {
 			try {
 				mTwitter.updateStatus(sPoem);
 		    	String sMsg = mAuthActivity.getString(R.string.txt_post_success_message);
-		    	ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 2);	
+		    	ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);	
 			} catch (TwitterException te) {
 				Log.w("Quotes", "OAuth - Error sending to Twitter", te);
 		    	String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
-		    	ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, 2);	
+		    	ShareManager.sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);	
 			}
 		}
 	}

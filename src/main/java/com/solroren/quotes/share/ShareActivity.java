@@ -54,12 +54,12 @@ public class ShareActivity extends Activity
 			int nMsgType = extras.getInt("info_response_type");
 			String sMsg = extras.getString("info_response_msg");
 			switch (nMsgType) {
-				case 1:
+				case ShareManager.RESPONSE_TYPE_PROGRESS:
 					if (mMessage != null) {
 						mMessage.setText(sMsg);
 					}
 					break;
-				case 2:
+				case ShareManager.RESPONSE_TYPE_INFO:
 					if (!TextUtils.isEmpty(sMsg)) {
 						Toast.makeText(this, sMsg, Toast.LENGTH_LONG).show();
 					}

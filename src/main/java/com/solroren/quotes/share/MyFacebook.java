@@ -78,7 +78,7 @@ public class MyFacebook {
         // send authenticating message
         String sMsg = mAuthActivity.getString(R.string.txt_authenticating_message);
         ShareManager.sendResponse(mAuthActivity,
-            "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
+            ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 
         // With no listener set, a valid session only sets the flag; no posting message is sent and
         // nothing is posted.
@@ -88,7 +88,7 @@ public class MyFacebook {
             if (mOnAuthorizeListener != null) {
                 sMsg = mAuthActivity.getString(R.string.txt_posting_message);
                 ShareManager.sendResponse(mAuthActivity,
-                    "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
+                    ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 
                 mOnAuthorizeListener.onAuthorized();
             }
@@ -171,7 +171,7 @@ public class MyFacebook {
             if (mOnAuthorizeListener != null) {
                 sMsg = mAuthActivity.getString(R.string.txt_posting_message);
                 ShareManager.sendResponse(mAuthActivity,
-                    "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
+                    ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_PROGRESS);
 
                 mOnAuthorizeListener.onAuthorized();
             }
@@ -185,7 +185,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_share_error_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_share_error_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class MyFacebook {
             // send canceling message
             String sMsg = mAuthActivity.getString(R.string.txt_cancel_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
     }
 
@@ -224,7 +224,7 @@ public class MyFacebook {
             // send sharing success message
             String sMsg = mAuthActivity.getString(R.string.txt_post_success_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -240,7 +240,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -248,7 +248,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class MyFacebook {
             // send posting fail message
             String sMsg = mAuthActivity.getString(R.string.txt_post_fail_message);
             ShareManager.sendResponse(mAuthActivity,
-                "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, ShareManager.RESPONSE_TYPE_INFO);
+                ShareActivity.ACTION_SHARE_CONNECTION, sMsg, ShareManager.RESPONSE_TYPE_INFO);
         }
     }
 }

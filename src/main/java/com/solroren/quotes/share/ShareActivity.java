@@ -51,8 +51,8 @@ public class ShareActivity extends Activity
 	
 	private void handleShareResponse(Bundle extras) {
 		if (extras != null) {
-			int nMsgType = extras.getInt("info_response_type");
-			String sMsg = extras.getString("info_response_msg");
+			int nMsgType = extras.getInt(ShareManager.EXTRA_INFO_REPONSE_TYPE);
+			String sMsg = extras.getString(ShareManager.EXTRA_INFO_REPONSE_MSG);
 			switch (nMsgType) {
 				case ShareManager.RESPONSE_TYPE_PROGRESS:
 					if (mMessage != null) {

@@ -155,7 +155,7 @@ public class ShareManager
 		}
 		
 		// Send response 
-    sendResponse(mAuthActivity, "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, RESPONSE_TYPE_INFO);
+    sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, RESPONSE_TYPE_INFO);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ShareManager
     }
 		
 		// Send response 
-    sendResponse(mAuthActivity, "com.solroren.quotes.action.SHARE_CONNECTION", sMsg, RESPONSE_TYPE_INFO);
+    sendResponse(mAuthActivity, ShareActivity.ACTION_SHARE_CONNECTION, sMsg, RESPONSE_TYPE_INFO);
 	}
 	
 	/**

@@ -71,7 +71,7 @@ public class Statement {
 			for (Letter l : allStatementWords.get(letter.getWord()).getExtendedLetters()) {
 				if (l.getPosition() == c) {
 					for (int i = 0; i < l.getNoExtentions(); i++) {
-						extendedWord += '\u0640';
+						extendedWord += LettersHelper.KASHIDA;
 					}
 				}
 			}

@@ -23,13 +23,13 @@ public class Word implements Comparable<Word> {
 	}
 
 	private void removeKasheda() {
-		if (word.endsWith(String.valueOf('\u0640'))) {
+		if (word.endsWith(String.valueOf(LettersHelper.KASHIDA))) {
 			String prefix = word.substring(0, word.length() - 1);
 			String suffix = word.substring(word.length() - 1, word.length());
-			prefix = prefix.replaceAll(String.valueOf('\u0640'), "");
+			prefix = prefix.replaceAll(String.valueOf(LettersHelper.KASHIDA), "");
 			word = prefix + suffix;
 		} else {
-			this.word = word.replaceAll(String.valueOf('\u0640'), "");
+			this.word = word.replaceAll(String.valueOf(LettersHelper.KASHIDA), "");
 		}
 	}
 

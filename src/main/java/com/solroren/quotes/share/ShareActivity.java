@@ -19,6 +19,7 @@ import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.info.PoemInfo;
 import com.solroren.quotes.share.ShareManager.ShareMethod;
 import com.solroren.quotes.share.ShareManager.ShareType;
+import com.solroren.quotes.textadj.PoemAlignManager;
 import com.solroren.quotes.utils.FontUtils;
 import com.solroren.quotes.utils.Helpers;
 
@@ -101,7 +102,7 @@ public class ShareActivity extends Activity
 				poemInfo.createKashidaJustifier(getApplicationContext(),
 												FontUtils.getPoemtextTypeface(),
 												getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.widget_poem_text_size),
-												0);	
+												PoemAlignManager.APPLY_METHOD_LAST);	
 				poemInfo.createController(	getApplicationContext(), 
 						-1,
 						-1,

@@ -350,12 +350,12 @@ public class AlignmentManager {
 		Bitmap[] bitmaps;
 		for (int i = 0; i < noOfPoems; i++) {
 			bitmaps = new Bitmap[2]; // two elements
-			bitmaps[0] = createBitmap((Statement) this.alignManager.getLeftStatments()
+			bitmaps[0] = createBitmap(this.alignManager.getLeftStatments()
 					.get(i));
 			// For single-line poems bitmaps[1] stays null. createSharingBitmap uses that null to
 			// pick centered layout.
 			if (!this.alignManager.isSingleModel()) { // second phrase
-				bitmaps[1] = createBitmap((Statement) this.alignManager.getRightStatments()
+				bitmaps[1] = createBitmap(this.alignManager.getRightStatments()
 						.get(i));
 			}
 			bitmapsList.add(bitmaps);

@@ -15,7 +15,7 @@ public class Letter implements Comparable<Letter> {
 	/**
 	 * @param c
 	 * @param word
-	 * @param letter
+	 * @param letterPos
 	 * @param priority
 	 * 			- MAY NOT kashida = -1;
 	 * 			- DONT KASHIDA = 0;
@@ -23,10 +23,9 @@ public class Letter implements Comparable<Letter> {
 	 *          - SHOULD KASHIDA = 2
 	 * 
 	 */
-	public Letter(char c, int word, int letter, int priority) {
+	public Letter(char c, int word, int letterPos, int priority) {
 		setLetter(c);
-		// The int parameter named letter is the letter's position, not a character.
-		setLetterPos(letter);
+		setLetterPos(letterPos);
 		setWord(word);
 		setNoExtentions(0);
 		this.priority = priority;

@@ -268,11 +268,11 @@ public class PoemAlignManager {
 		return rightStatments;
 	}
 
-	public int getTextSixze() {
+	public int getTextSize() {
 		return textSize;
 	}
 
-	public void setTextSixze(int textSize) {
+	public void setTextSize(int textSize) {
 		this.textSize = textSize;
 	}
 

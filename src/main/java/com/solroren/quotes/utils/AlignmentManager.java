@@ -372,7 +372,7 @@ public class AlignmentManager {
 	private Bitmap createBitmap(Statement sDataItem) {
 		return createBitmapFromString(mContext, sDataItem.getOriginalWidth(),
 				sDataItem.getOriginalHight(), sDataItem.getExtendedStatment(),
-				this.alignManager.getTextSixze(), this.parentWidth, false);
+				this.alignManager.getTextSize(), this.parentWidth, false);
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class AlignmentManager {
 	public Uri toBitmapUri(String sAuthorName) {
 		// This permanently switches the shared PoemAlignManager to the widget text size. Later
 		// renders through it use that size until it is changed again.
-		alignManager.setTextSixze((int) mContext.getResources().getDimension(R.dimen.widget_poem_text_size));
+		alignManager.setTextSize((int) mContext.getResources().getDimension(R.dimen.widget_poem_text_size));
 		alignManager.recalculateTextWidth();
 
 		Bitmap bitmap = createSharingBitmap(sAuthorName);

@@ -162,7 +162,7 @@ public class MyTwitter {
 				    	mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 				    	mTwitter.setOAuthAccessToken(new AccessToken(sToken, sTokenSecret));
 			    	} catch (IllegalStateException e) {
-						Log.w("Quotes",  "MyTwitter.mRetrieveAccessTokenTask.doInBackground()." + e.getMessage());
+						Log.w("Quotes",  "MyTwitter.RetrieveAccessTokenTask.doInBackground()." + e.getMessage());
 						e.printStackTrace();
 					} 
 				    

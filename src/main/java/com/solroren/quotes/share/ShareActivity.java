@@ -19,6 +19,7 @@ import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.info.PoemInfo;
 import com.solroren.quotes.share.ShareManager.ShareMethod;
 import com.solroren.quotes.share.ShareManager.ShareType;
+import com.solroren.quotes.textadj.PoemAlignManager;
 import com.solroren.quotes.utils.FontUtils;
 import com.solroren.quotes.utils.Helpers;
 
@@ -51,15 +52,15 @@ public class ShareActivity extends Activity
 	
 	private void handleShareResponse(Bundle extras) {
 		if (extras != null) {
-			int nMsgType = extras.getInt("info_response_type");
-			String sMsg = extras.getString("info_response_msg");
+			int nMsgType = extras.getInt(ShareManager.EXTRA_INFO_REPONSE_TYPE);
+			String sMsg = extras.getString(ShareManager.EXTRA_INFO_REPONSE_MSG);
 			switch (nMsgType) {
-				case 1:
+				case ShareManager.RESPONSE_TYPE_PROGRESS:
 					if (mMessage != null) {
 						mMessage.setText(sMsg);
 					}
 					break;
-				case 2:
+				case ShareManager.RESPONSE_TYPE_INFO:
 					if (!TextUtils.isEmpty(sMsg)) {
 						Toast.makeText(this, sMsg, Toast.LENGTH_LONG).show();
 					}
@@ -101,7 +102,7 @@ public class ShareActivity extends Activity
 				poemInfo.createKashidaJustifier(getApplicationContext(),
 												FontUtils.getPoemtextTypeface(),
 												getApplicationContext().getResources().getDimensionPixelOffset(R.dimen.widget_poem_text_size),
-												0);	
+												PoemAlignManager.APPLY_METHOD_LAST);	
 				poemInfo.createController(	getApplicationContext(), 
 						-1,
 						-1,

@@ -476,7 +476,7 @@ public class DatabaseProvider extends ContentProvider {
 		case POEM_ID:
 			qb.setTables("poem");
 			orderBy = "group_id";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 
 		case GROUPS:
@@ -486,7 +486,7 @@ public class DatabaseProvider extends ContentProvider {
 		case GROUPS_ID:
 			qb.setTables("groups");
 			orderBy = "category_id";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 
 		case AUTHOR:
@@ -497,7 +497,7 @@ public class DatabaseProvider extends ContentProvider {
 		case AUTHOR_ID:
 			qb.setTables("author");
 			orderBy = "name";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		case CATEGORY:
 			qb.setTables("category");
@@ -506,7 +506,7 @@ public class DatabaseProvider extends ContentProvider {
 		case CATEGORY_ID:
 			qb.setTables("category");
 			orderBy = "name";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		case DB_VERSION:
 			qb.setTables("version");
@@ -535,7 +535,7 @@ public class DatabaseProvider extends ContentProvider {
 		case SMART_ID:
 			qb.setTables("smart");
 			orderBy = "_id DESC";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		case GROUP_AUTHOR:
 			if (projection == null) {

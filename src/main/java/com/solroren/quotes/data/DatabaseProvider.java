@@ -57,7 +57,7 @@ public class DatabaseProvider extends ContentProvider {
 
 	private static final int DATABASE_VERSION = 1;
 
-	private static final int DB_VERSION = 9;
+	private static final int VERSION = 9;
 
 	private static final int POEM = 1;
 
@@ -85,7 +85,7 @@ public class DatabaseProvider extends ContentProvider {
 		sUriMatcher.addURI(AUTHORITY, "poem/#", POEM_ID);
 		sUriMatcher.addURI(AUTHORITY, "smart", SMART);
 		sUriMatcher.addURI(AUTHORITY, "smart/#", SMART_ID);
-		sUriMatcher.addURI(AUTHORITY, "version", DB_VERSION);
+		sUriMatcher.addURI(AUTHORITY, "version", VERSION);
 		sUriMatcher.addURI(AUTHORITY, "author", AUTHOR);
 		sUriMatcher.addURI(AUTHORITY, "author/#", AUTHOR_ID);
 		sUriMatcher.addURI(AUTHORITY, "groups", GROUPS);
@@ -273,7 +273,7 @@ public class DatabaseProvider extends ContentProvider {
 		case CATEGORY_ID:
 			type = "vnd.android.cursor.item/vnd.solroren.category";
 			break;
-		case DB_VERSION:
+		case VERSION:
 			type = "vnd.android.cursor.dir/vnd.solroren.version";
 			break;
 		case ALL:
@@ -395,7 +395,7 @@ public class DatabaseProvider extends ContentProvider {
 			count = db.update("category", values, "_id=" + categoryId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
-		case DB_VERSION:
+		case VERSION:
 			count = db.update("version", values, "_id= 1", null);
 			break;
 		case SMART:
@@ -508,7 +508,7 @@ public class DatabaseProvider extends ContentProvider {
 			orderBy = "name";
 			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
-		case DB_VERSION:
+		case VERSION:
 			qb.setTables("version");
 			qb.appendWhere("_id= 1");
 			break;

@@ -450,9 +450,9 @@ public class DatabaseProvider extends ContentProvider {
 
 		// a failed insert returns -1 and yields no uri
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(contentUri, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			Uri rowUri = ContentUris.withAppendedId(contentUri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 		return null;
 	}

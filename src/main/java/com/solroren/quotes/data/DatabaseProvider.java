@@ -564,7 +564,7 @@ public class DatabaseProvider extends ContentProvider {
 		return c;
 	}
 
-	public String generateQuery(String[] tables, String ids, String[] columnNames, String where, String[] whereARGs,
+	public String generateQuery(String[] tables, String joinCondition, String[] columnNames, String where, String[] whereARGs,
 			String sortOrder) {
 
 		String tables_temp = "";
@@ -586,7 +586,7 @@ public class DatabaseProvider extends ContentProvider {
 			selectionWhere = "and " + where;
 		}
 		String query = "select " + projection + " from " + tables_temp + " where "
-				+ ids + " " + selectionWhere + " "
+				+ joinCondition + " " + selectionWhere + " "
 				+ ((sortOrder != null) ? "order by " + sortOrder : "");
 		return query;
 	}
@@ -594,7 +594,7 @@ public class DatabaseProvider extends ContentProvider {
 	/**
 	 * Used for search query.
 	 */
-	private String generateSearchQuery(String[] tables, String ids, String[] columnNames, String where,
+	private String generateSearchQuery(String[] tables, String joinCondition, String[] columnNames, String where,
 			String[] whereARGs, String sortOrder) {
 
 		String tables_temp = "";
@@ -616,7 +616,7 @@ public class DatabaseProvider extends ContentProvider {
 			selectionWhere = "where " + where;
 		}
 		String query = "select " + projection + " from " + tables_temp
-				+ " on " + ids + " " + selectionWhere + " "
+				+ " on " + joinCondition + " " + selectionWhere + " "
 				+ ((sortOrder != null) ? "order by " + sortOrder : "");
 		return query;
 	}

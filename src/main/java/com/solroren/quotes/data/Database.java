@@ -165,7 +165,7 @@ public class Database {
 	public boolean checkAcceptanceOfCatgeory(long group_id) {
 
 		int selectedElementOrder = 0, selectedElementCount = 0;
-		boolean reject = false;
+		boolean accepted = false;
 		if (group_id != 0) {
 
 			// Community rating system: skip groups with too many dislikes
@@ -212,12 +212,12 @@ public class Database {
 					// selectedElementCount.
 					int count = c.getInt(c.getColumnIndex("use_count"));
 					setCount(group_id, count);
-					reject = true;
+					accepted = true;
 				}
 			}
 			c.close();
 		}
-		return reject;
+		return accepted;
 	}
 
 	public void setHistory(int group_id) {

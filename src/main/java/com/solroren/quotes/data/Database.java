@@ -176,12 +176,12 @@ public class Database {
 
 				if (c.moveToFirst()) {
 					int likes = c.getInt(0);
-					int dilikkes = c.getInt(1);
+					int dislikes = c.getInt(1);
 					c.close();
 					// Excludes a group once dislikes exceed likes by COMMUNITY_THRESHHOLD or more.
 					// For example, likes 10 and dislikes 60 gives 50 >= 10, so it is excluded.
 					// This is the exact opposite of the filter in getRandomPoemIDByCategory.
-					if ((dilikkes - COMMUNITY_THRESHHOLD) >= likes) return false;
+					if ((dislikes - COMMUNITY_THRESHHOLD) >= likes) return false;
 				} else {
 					c.close();
 				}

@@ -253,23 +253,23 @@ public class Database {
 		Cursor c = mContext.getContentResolver().query(Groups.CONTENT_URI, new String[] { "min(use_order)" },
 				cat_id == -1 ? null : "category_id = " + cat_id, null, null);
 
-		int minCountPerCat = 0;
+		int minOrderPerCat = 0;
 		if (c.moveToFirst()) {
-			minCountPerCat = c.getInt(0);
+			minOrderPerCat = c.getInt(0);
 		}
 		c.close();
-		return minCountPerCat;
+		return minOrderPerCat;
 	}
 	
 	private int getLastDisplayedOrder() {
 		Cursor c = mContext.getContentResolver().query(Groups.CONTENT_URI, new String[] { "max(use_order)" }, null, null, null);
 
-		int curCount = 0;
+		int lastOrder = 0;
 		if (c.moveToFirst()) {
-			curCount = c.getInt(0);
+			lastOrder = c.getInt(0);
 		}
 		c.close();
-		return curCount;
+		return lastOrder;
 	}
 
 	public long[] getAllBookmarkedPoems() {

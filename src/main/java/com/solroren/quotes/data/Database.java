@@ -455,9 +455,9 @@ public class Database {
 		return isUpdated;
 	}
 
-	public boolean setCount(long g_id, long l) {
+	public boolean setCount(long g_id, long count) {
 		// Stores one more than the count passed in.
-		return updateValueInGroup(g_id, (int) ++l, "use_count");
+		return updateValueInGroup(g_id, (int) ++count, "use_count");
 	}
 
 	public boolean setBookmark(long g_id, boolean isBookmarked) {

@@ -60,9 +60,8 @@ public class Database {
 	}
 
 	public Cursor getAuthorById(long id) {
-		Cursor _cursor = mContext.getContentResolver().query(Author.CONTENT_URI, null, "_id = ?",
+		return mContext.getContentResolver().query(Author.CONTENT_URI, null, "_id = ?",
 				new String[] { String.valueOf(id) }, "_id");
-		return _cursor;
 	}
 
 	public long[] getAllPoemsByAuthor(long author_id) {
@@ -427,16 +426,13 @@ public class Database {
 	public String getGroupHeader(long group_id) {
 
 		String s = null;
-		String a_name = "alias_author_name";
-		String c_name = "alias_category_name";
-		String cent = "phrase1";
 
 		Cursor c = mContext.getContentResolver().query(Poem.ALL_CONTENT_URI, null, "groups._id = ?", new String[] { String.valueOf(group_id) }, "poem._id");
 
 		if (c.moveToFirst()) {
-			String poemPhrase1 = c.getString(c.getColumnIndex(cent));
-			String poemAuthorName = c.getString(c.getColumnIndex(a_name));
-			String poemCategoryName = c.getString(c.getColumnIndex(c_name));
+			String poemPhrase1 = c.getString(c.getColumnIndex("phrase1"));
+			String poemAuthorName = c.getString(c.getColumnIndex("alias_author_name"));
+			String poemCategoryName = c.getString(c.getColumnIndex("alias_category_name"));
 			// The header is "phrase1;author;category", taken from the group's lowest poem._id row.
 			// Returns null for an unknown group.
 			s = poemPhrase1 + ";" + poemAuthorName + ";" + poemCategoryName;

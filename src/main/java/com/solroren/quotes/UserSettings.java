@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.solroren.quotes.data.Database;
 import com.solroren.quotes.data.adapter.InteractiveAdapter;
+import com.solroren.quotes.update.AbstractUpdatesInfo;
 
 import java.util.List;
 
@@ -398,13 +399,13 @@ public class UserSettings {
     	String sInfo = "";
     	
     	switch (nContentType) {
-        	case 1:
+        	case AbstractUpdatesInfo.CONTENT_PACKAGE:
         		sInfo = m_sPackageDownloadInfo;
         		break;
-	    	case 2:
+	    	case AbstractUpdatesInfo.CONTENT_DATA:
 	    		sInfo = m_sDataDownloadInfo;
 	    		break;
-	    	case 3:
+	    	case AbstractUpdatesInfo.CONTENT_MEDIA:
 	    		sInfo = m_sMediaDownloadInfo;
 	    		break;
 	    	default:
@@ -452,13 +453,13 @@ public class UserSettings {
     	}
 
     	switch (nContentType) {
-	    	case 1:
+	    	case AbstractUpdatesInfo.CONTENT_PACKAGE:
 	    		m_sPackageDownloadInfo = sDownloadsIds.toString();
 	    		break;
-	    	case 2:
+	    	case AbstractUpdatesInfo.CONTENT_DATA:
 	    		m_sDataDownloadInfo = sDownloadsIds.toString();
 	    		break;
-	    	case 3:
+	    	case AbstractUpdatesInfo.CONTENT_MEDIA:
 	    		m_sMediaDownloadInfo = sDownloadsIds.toString();
 	    		break;
 	    	// For an unknown content type the built string is discarded and nothing is stored.

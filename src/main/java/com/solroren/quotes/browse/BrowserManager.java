@@ -319,18 +319,17 @@ public class BrowserManager {
 
 		@Override
 		public PoemInfo getNextPoem() {
-			// This local shadows the field. The field is still set on both paths, by the branch
-			// below or by getSmartPoem.
-			PoemInfo mCurPoemInfo;
+			// The field is set on both paths, by the branch below or by getSmartPoem.
+			PoemInfo poemInfo;
 			Cursor cursor = mDataMgr.getPoemFromHistory(true);
 			// An empty history falls back to a smart pick.
 			if (cursor == null || cursor.getCount() <= 0) {
-				mCurPoemInfo = getSmartPoem();
+				poemInfo = getSmartPoem();
 			} else {
-				this.mCurPoemInfo = createPoemInfo(cursor);
-				mCurPoemInfo = this.mCurPoemInfo;
+				mCurPoemInfo = createPoemInfo(cursor);
+				poemInfo = mCurPoemInfo;
 			}
-			return mCurPoemInfo;
+			return poemInfo;
 		}
 
 		@Override

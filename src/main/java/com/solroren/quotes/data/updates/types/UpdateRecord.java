@@ -31,9 +31,9 @@ public class UpdateRecord {
     /**
      * The id must parse as a decimal int; otherwise Integer.parseInt throws NumberFormatException.
      */
-    public UpdateRecord(String sAction, String iId, String sTable){
+    public UpdateRecord(String sAction, String sId, String sTable){
         setAction(sAction);
-        setId(Integer.parseInt(iId));
+        setId(Integer.parseInt(sId));
         setTable(sTable);
 
     }

@@ -195,19 +195,19 @@ public class DatabaseProvider extends ContentProvider {
 		return (db == null) ? false : true;
 	}
 
-	private boolean copyDataIfNotFound(Context mContext) {
+	private boolean copyDataIfNotFound(Context context) {
 		boolean done = false;
 		try {
-			InputStream myInput = mContext.getResources().openRawResource(R.raw.quotes);
+			InputStream myInput = context.getResources().openRawResource(R.raw.quotes);
 
 			// Path to the application's databases directory
-			String DestPath = mContext.getDatabasePath(DATABASE_NAME).getParent();
+			String DestPath = context.getDatabasePath(DATABASE_NAME).getParent();
 			String FilePath = DestPath + File.separator + DATABASE_NAME;
 
 			File f = new File(FilePath);
 			if (!f.exists()) {
-				File mFile = new File(DestPath);
-				mFile.mkdir();
+				File destDir = new File(DestPath);
+				destDir.mkdir();
 				OutputStream myOutput = new FileOutputStream(f);
 
 				// transfer bytes from the inputfile to the outputfile

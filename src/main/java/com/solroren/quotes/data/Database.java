@@ -60,9 +60,8 @@ public class Database {
 	}
 
 	public Cursor getAuthorById(long id) {
-		Cursor _cursor = mContext.getContentResolver().query(Author.CONTENT_URI, null, "_id = ?",
+		return mContext.getContentResolver().query(Author.CONTENT_URI, null, "_id = ?",
 				new String[] { String.valueOf(id) }, "_id");
-		return _cursor;
 	}
 
 	public long[] getAllPoemsByAuthor(long author_id) {
@@ -165,7 +164,7 @@ public class Database {
 	public boolean checkAcceptanceOfCatgeory(long group_id) {
 
 		int selectedElementOrder = 0, selectedElementCount = 0;
-		boolean reject = false;
+		boolean accepted = false;
 		if (group_id != 0) {
 
 			// Community rating system: skip groups with too many dislikes
@@ -176,12 +175,12 @@ public class Database {
 
 				if (c.moveToFirst()) {
 					int likes = c.getInt(0);
-					int dilikkes = c.getInt(1);
+					int dislikes = c.getInt(1);
 					c.close();
 					// Excludes a group once dislikes exceed likes by COMMUNITY_THRESHHOLD or more.
 					// For example, likes 10 and dislikes 60 gives 50 >= 10, so it is excluded.
 					// This is the exact opposite of the filter in getRandomPoemIDByCategory.
-					if ((dilikkes - COMMUNITY_THRESHHOLD) >= likes) return false;
+					if ((dislikes - COMMUNITY_THRESHHOLD) >= likes) return false;
 				} else {
 					c.close();
 				}
@@ -212,12 +211,12 @@ public class Database {
 					// selectedElementCount.
 					int count = c.getInt(c.getColumnIndex("use_count"));
 					setCount(group_id, count);
-					reject = true;
+					accepted = true;
 				}
 			}
 			c.close();
 		}
-		return reject;
+		return accepted;
 	}
 
 	public void setHistory(int group_id) {
@@ -253,23 +252,23 @@ public class Database {
 		Cursor c = mContext.getContentResolver().query(Groups.CONTENT_URI, new String[] { "min(use_order)" },
 				cat_id == -1 ? null : "category_id = " + cat_id, null, null);
 
-		int minCountPerCat = 0;
+		int minOrderPerCat = 0;
 		if (c.moveToFirst()) {
-			minCountPerCat = c.getInt(0);
+			minOrderPerCat = c.getInt(0);
 		}
 		c.close();
-		return minCountPerCat;
+		return minOrderPerCat;
 	}
 	
 	private int getLastDisplayedOrder() {
 		Cursor c = mContext.getContentResolver().query(Groups.CONTENT_URI, new String[] { "max(use_order)" }, null, null, null);
 
-		int curCount = 0;
+		int lastOrder = 0;
 		if (c.moveToFirst()) {
-			curCount = c.getInt(0);
+			lastOrder = c.getInt(0);
 		}
 		c.close();
-		return curCount;
+		return lastOrder;
 	}
 
 	public long[] getAllBookmarkedPoems() {
@@ -427,16 +426,13 @@ public class Database {
 	public String getGroupHeader(long group_id) {
 
 		String s = null;
-		String a_name = "alias_author_name";
-		String c_name = "alias_category_name";
-		String cent = "phrase1";
 
 		Cursor c = mContext.getContentResolver().query(Poem.ALL_CONTENT_URI, null, "groups._id = ?", new String[] { String.valueOf(group_id) }, "poem._id");
 
 		if (c.moveToFirst()) {
-			String poemPhrase1 = c.getString(c.getColumnIndex(cent));
-			String poemAuthorName = c.getString(c.getColumnIndex(a_name));
-			String poemCategoryName = c.getString(c.getColumnIndex(c_name));
+			String poemPhrase1 = c.getString(c.getColumnIndex("phrase1"));
+			String poemAuthorName = c.getString(c.getColumnIndex("alias_author_name"));
+			String poemCategoryName = c.getString(c.getColumnIndex("alias_category_name"));
 			// The header is "phrase1;author;category", taken from the group's lowest poem._id row.
 			// Returns null for an unknown group.
 			s = poemPhrase1 + ";" + poemAuthorName + ";" + poemCategoryName;
@@ -455,9 +451,9 @@ public class Database {
 		return isUpdated;
 	}
 
-	public boolean setCount(long g_id, long l) {
+	public boolean setCount(long g_id, long count) {
 		// Stores one more than the count passed in.
-		return updateValueInGroup(g_id, (int) ++l, "use_count");
+		return updateValueInGroup(g_id, (int) ++count, "use_count");
 	}
 
 	public boolean setBookmark(long g_id, boolean isBookmarked) {

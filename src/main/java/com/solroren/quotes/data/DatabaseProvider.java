@@ -57,7 +57,7 @@ public class DatabaseProvider extends ContentProvider {
 
 	private static final int DATABASE_VERSION = 1;
 
-	private static final int DB_VERSION = 9;
+	private static final int VERSION = 9;
 
 	private static final int POEM = 1;
 
@@ -85,7 +85,7 @@ public class DatabaseProvider extends ContentProvider {
 		sUriMatcher.addURI(AUTHORITY, "poem/#", POEM_ID);
 		sUriMatcher.addURI(AUTHORITY, "smart", SMART);
 		sUriMatcher.addURI(AUTHORITY, "smart/#", SMART_ID);
-		sUriMatcher.addURI(AUTHORITY, "version", DB_VERSION);
+		sUriMatcher.addURI(AUTHORITY, "version", VERSION);
 		sUriMatcher.addURI(AUTHORITY, "author", AUTHOR);
 		sUriMatcher.addURI(AUTHORITY, "author/#", AUTHOR_ID);
 		sUriMatcher.addURI(AUTHORITY, "groups", GROUPS);
@@ -195,19 +195,19 @@ public class DatabaseProvider extends ContentProvider {
 		return (db == null) ? false : true;
 	}
 
-	private boolean copyDataIfNotFound(Context mContext) {
+	private boolean copyDataIfNotFound(Context context) {
 		boolean done = false;
 		try {
-			InputStream myInput = mContext.getResources().openRawResource(R.raw.quotes);
+			InputStream myInput = context.getResources().openRawResource(R.raw.quotes);
 
 			// Path to the application's databases directory
-			String DestPath = mContext.getDatabasePath(DATABASE_NAME).getParent();
+			String DestPath = context.getDatabasePath(DATABASE_NAME).getParent();
 			String FilePath = DestPath + File.separator + DATABASE_NAME;
 
 			File f = new File(FilePath);
 			if (!f.exists()) {
-				File mFile = new File(DestPath);
-				mFile.mkdir();
+				File destDir = new File(DestPath);
+				destDir.mkdir();
 				OutputStream myOutput = new FileOutputStream(f);
 
 				// transfer bytes from the inputfile to the outputfile
@@ -273,7 +273,7 @@ public class DatabaseProvider extends ContentProvider {
 		case CATEGORY_ID:
 			type = "vnd.android.cursor.item/vnd.solroren.category";
 			break;
-		case DB_VERSION:
+		case VERSION:
 			type = "vnd.android.cursor.dir/vnd.solroren.version";
 			break;
 		case ALL:
@@ -395,7 +395,7 @@ public class DatabaseProvider extends ContentProvider {
 			count = db.update("category", values, "_id=" + categoryId
 					+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
-		case DB_VERSION:
+		case VERSION:
 			count = db.update("version", values, "_id= 1", null);
 			break;
 		case SMART:
@@ -450,9 +450,9 @@ public class DatabaseProvider extends ContentProvider {
 
 		// a failed insert returns -1 and yields no uri
 		if (rowId > 0) {
-			Uri noteUri = ContentUris.withAppendedId(contentUri, rowId);
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			Uri rowUri = ContentUris.withAppendedId(contentUri, rowId);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 		return null;
 	}
@@ -476,7 +476,7 @@ public class DatabaseProvider extends ContentProvider {
 		case POEM_ID:
 			qb.setTables("poem");
 			orderBy = "group_id";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 
 		case GROUPS:
@@ -486,7 +486,7 @@ public class DatabaseProvider extends ContentProvider {
 		case GROUPS_ID:
 			qb.setTables("groups");
 			orderBy = "category_id";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 
 		case AUTHOR:
@@ -497,7 +497,7 @@ public class DatabaseProvider extends ContentProvider {
 		case AUTHOR_ID:
 			qb.setTables("author");
 			orderBy = "name";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		case CATEGORY:
 			qb.setTables("category");
@@ -506,9 +506,9 @@ public class DatabaseProvider extends ContentProvider {
 		case CATEGORY_ID:
 			qb.setTables("category");
 			orderBy = "name";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
-		case DB_VERSION:
+		case VERSION:
 			qb.setTables("version");
 			qb.appendWhere("_id= 1");
 			break;
@@ -535,7 +535,7 @@ public class DatabaseProvider extends ContentProvider {
 		case SMART_ID:
 			qb.setTables("smart");
 			orderBy = "_id DESC";
-			qb.appendWhere("_id=" + (String) uri.getPathSegments().get(1));
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		case GROUP_AUTHOR:
 			if (projection == null) {
@@ -564,7 +564,7 @@ public class DatabaseProvider extends ContentProvider {
 		return c;
 	}
 
-	public String generateQuery(String[] tables, String ids, String[] columnNames, String where, String[] whereARGs,
+	public String generateQuery(String[] tables, String joinCondition, String[] columnNames, String where, String[] whereARGs,
 			String sortOrder) {
 
 		String tables_temp = "";
@@ -586,7 +586,7 @@ public class DatabaseProvider extends ContentProvider {
 			selectionWhere = "and " + where;
 		}
 		String query = "select " + projection + " from " + tables_temp + " where "
-				+ ids + " " + selectionWhere + " "
+				+ joinCondition + " " + selectionWhere + " "
 				+ ((sortOrder != null) ? "order by " + sortOrder : "");
 		return query;
 	}
@@ -594,7 +594,7 @@ public class DatabaseProvider extends ContentProvider {
 	/**
 	 * Used for search query.
 	 */
-	private String generateSearchQuery(String[] tables, String ids, String[] columnNames, String where,
+	private String generateSearchQuery(String[] tables, String joinCondition, String[] columnNames, String where,
 			String[] whereARGs, String sortOrder) {
 
 		String tables_temp = "";
@@ -616,7 +616,7 @@ public class DatabaseProvider extends ContentProvider {
 			selectionWhere = "where " + where;
 		}
 		String query = "select " + projection + " from " + tables_temp
-				+ " on " + ids + " " + selectionWhere + " "
+				+ " on " + joinCondition + " " + selectionWhere + " "
 				+ ((sortOrder != null) ? "order by " + sortOrder : "");
 		return query;
 	}

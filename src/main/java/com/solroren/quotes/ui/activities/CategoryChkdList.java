@@ -131,7 +131,7 @@ public class CategoryChkdList extends Activity {
 		mUserSettings.setAvoidedCategories(mList);
 		mUserSettings.updateUserSettings(this);
 		mBrowserMgr.clear();
-		CategoryActivity.restartActivity = 0;
+		CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_RESTRAT;
 		super.onPause();
 	}
 

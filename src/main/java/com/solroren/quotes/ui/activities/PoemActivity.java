@@ -632,7 +632,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onPause() {
 		// Set on every pause, including when Info or Share is started from here.
-		CategoryActivity.restartActivity = 1;
+		CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_DONT_RESTART;
 		super.onPause();
 	}
 

@@ -201,7 +201,7 @@ public class SearchActivity extends Activity {
     @Override
     protected void onPause() {
     	// Set on every pause, including when a poem is opened from the results.
-    	CategoryActivity.restartActivity = 1;
+    	CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_DONT_RESTART;
     	super.onPause();
     }
     

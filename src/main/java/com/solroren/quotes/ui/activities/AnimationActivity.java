@@ -204,7 +204,7 @@ public class AnimationActivity extends Activity implements View.OnClickListener{
 							AnimationActivity.this.getApplicationContext(),
 							PoemActivity.class);
 				  i.putExtra("_id", pos);
-				  i.putExtra("com.solroren.quotes.activity.extra.MODE", 0);
+				  i.putExtra(PoemActivity.EXTRA_MODE, PoemActivity.MODE_POEMS);
 				  startActivity(i);
 			}
 		});

@@ -69,7 +69,7 @@ public class BookmarkActivity extends Activity {
 				i.setClass(getApplicationContext(), PoemActivity.class);
 				// "_id" carries the clicked position, an index into GROUP_IDS, not a group id.
 				i.putExtra("_id", (position));
-				i.putExtra("com.solroren.quotes.activity.extra.MODE", 1);
+				i.putExtra(PoemActivity.EXTRA_MODE, PoemActivity.MODE_BOOKMARKS);
 				startActivity(i);
 			}
 		});

@@ -135,7 +135,7 @@ public class SearchActivity extends Activity {
 				i.setClass(getApplicationContext(), PoemActivity.class);
 				// The extra holds a list position, not a row id.
 				i.putExtra(android.provider.BaseColumns._ID, position);
-				i.putExtra("com.solroren.quotes.activity.extra.MODE", 0);
+				i.putExtra(PoemActivity.EXTRA_MODE, PoemActivity.MODE_POEMS);
 				startActivity(i);
 			}
 		});

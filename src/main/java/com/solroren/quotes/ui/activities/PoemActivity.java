@@ -26,6 +26,7 @@ import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.info.PoemInfo;
 import com.solroren.quotes.share.ShareActivity;
 import com.solroren.quotes.share.ShareManager;
+import com.solroren.quotes.textadj.PoemAlignManager;
 import com.solroren.quotes.utils.Constants;
 import com.solroren.quotes.utils.FontUtils;
 
@@ -162,7 +163,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 			drawBookmarkIcon();
 			drawUserRateImage();
 
-			poemAlignerMethod = 0;
+			poemAlignerMethod = PoemAlignManager.APPLY_METHOD_LAST;
 			mPoemInfo.createKashidaJustifier(this, FontUtils.getPoemtextTypeface(), -1, poemAlignerMethod);
 
 			// The width is computed once per process and cached. -1 means not yet set. For

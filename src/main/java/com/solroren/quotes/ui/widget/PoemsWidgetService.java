@@ -30,6 +30,7 @@ import com.solroren.quotes.info.PoemInfo;
 import com.solroren.quotes.share.ShareActivity;
 import com.solroren.quotes.share.ShareManager;
 import com.solroren.quotes.textadj.LettersHelper;
+import com.solroren.quotes.textadj.PoemAlignManager;
 import com.solroren.quotes.ui.activities.InfoActivity;
 import com.solroren.quotes.ui.activities.MainActivity;
 import com.solroren.quotes.update.UpdatesService;
@@ -94,7 +95,7 @@ public class PoemsWidgetService extends Service {
 	public static int widgetWidth = -1;
 	
 
-	public static int widgetKashedaApplyMethod = 0;
+	public static int widgetKashedaApplyMethod = PoemAlignManager.APPLY_METHOD_LAST;
 
 	private final int CONTENT_POEMS = 0;
 

@@ -294,7 +294,7 @@ public class PoemsWidgetService extends Service {
 			// start updates service
 			Intent serviceIntent = new Intent(this, UpdatesService.class);
 			serviceIntent.setAction("solroren.intent.action.START_UPDATES");
-			serviceIntent.putExtra("update_type", 1);
+			serviceIntent.putExtra(UpdatesService.EXTRA_UPDATE_TYPE, UpdatesService.UPDTAE_SYNC);
 			startService(serviceIntent);
 
 			// Browse to the next available poem
@@ -423,10 +423,10 @@ public class PoemsWidgetService extends Service {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", 1);
+			intent.putExtra(MainActivity.EXTRA_TAB_INDEX, 1);
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_ID", nAuthorID);
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_NAME", sAuthorName);
-			intent.putExtra("update_info_response_type", -1);
+			intent.putExtra(UpdatesService.EXTRA_UPDATE_INFO_REPONSE_TYPE, -1);
 			startActivity(intent);
 			
 		} else if (ACTION_CATEGORY_SCREEN.equals(sAction)) {
@@ -445,13 +445,13 @@ public class PoemsWidgetService extends Service {
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The category tab index depends on the mode: 2 in poems mode and 0 otherwise.
 			if (mMode == MODE_POEMS) {
-				intent.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", 2);
+				intent.putExtra(MainActivity.EXTRA_TAB_INDEX, 2);
 			} else {
-				intent.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", 0);
+				intent.putExtra(MainActivity.EXTRA_TAB_INDEX, 0);
 			}
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_ID", nCategoryID);
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_NAME", sCategoryName);
-			intent.putExtra("update_info_response_type", -1);
+			intent.putExtra(UpdatesService.EXTRA_UPDATE_INFO_REPONSE_TYPE, -1);
 			startActivity(intent);
 		} else if (ACTION_POEM_INFO_SCREEN.equals(sAction)) {
 			if (mCurPoemInfo != null) {

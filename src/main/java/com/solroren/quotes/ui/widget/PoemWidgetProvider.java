@@ -25,7 +25,7 @@ public class PoemWidgetProvider extends AppWidgetProvider{
 		
 		// appWidgetIds is not passed on; the service gets only the action.
 		Intent serviceIntent = new Intent(context, PoemsWidgetService.class);
-	    serviceIntent.setAction("com.solroren.quotes.widget.action.UPDATE");
+	    serviceIntent.setAction(PoemsWidgetService.ACTION_UPDATE);
 	    context.startService(serviceIntent);
 	}
 	
@@ -37,7 +37,7 @@ public class PoemWidgetProvider extends AppWidgetProvider{
 		FontUtils.setup(context, !UserSettings.getInstance(context).isUsingCustomFonts());
 		initViews(context);
 		Intent i = new Intent(context, PoemsWidgetService.class);
-		i.setAction("com.solroren.quotes.widget.action.AUTO");
+		i.setAction(PoemsWidgetService.ACTION_NAVIGATE_AUTO);
 		context.startService(i);
 		// Automatic update checks start only when the user settings allow them.
 		if(UserSettings.getInstance(context).shouldStartAutoUpdate()){

@@ -202,8 +202,8 @@ public class PoemsWidgetService extends Service {
 	private void doWidgetAction(Bundle extras, String sAction) {
 
 		int nNavigateMode = 0;
-		int nCommand = 0;
-		int nUpdateSource = 0;
+		int nAttempts = 0;
+		int nAttempt = 0;
 		
 		// 0 stands for no poem id passed.
 		long nPoemGroupId = 0;
@@ -316,14 +316,14 @@ public class PoemsWidgetService extends Service {
 				if (nNavigateMode == NAVIGATE_MODE_AUTO) {
 					// automatic navigation: retry several times
 					// until a poem is fetched
-					nCommand = 10;
+					nAttempts = 10;
 				} else {
 					// user operation, fetch the poem
-					nCommand = 1;
+					nAttempts = 1;
 					
 				}
 				
-				for (nUpdateSource = 0; nUpdateSource < nCommand; nUpdateSource++) {
+				for (nAttempt = 0; nAttempt < nAttempts; nAttempt++) {
 					if (nNavigateMode == NAVIGATE_MODE_AUTO) {
 						mCurPoemInfo = mBrowserMgr.getWidgetPoem(BrowseType.WIDGET_POEM, true, true);
 					} else {

@@ -146,11 +146,11 @@ public class SearchActivity extends Activity {
      * query that already has hits keeps the current list and paging position.
      */
     private void performSearch(){
-    	String tempString = mSearchString;
+    	String lastSearchString = mSearchString;
 		mSearchString = StringUtils.normalize(mSearchText.getText().toString());
     	if(mSearchString != null && !mSearchString.matches("")&& mSearchString.length() >= 3){
     		try{
-    			if(mList != null && !mList.isEmpty() && mSearchString.equals(tempString)){
+    			if(mList != null && !mList.isEmpty() && mSearchString.equals(lastSearchString)){
     				
     			}else{
 					mBrowserMgr.clearSearch();

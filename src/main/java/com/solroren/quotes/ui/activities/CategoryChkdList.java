@@ -60,15 +60,15 @@ public class CategoryChkdList extends Activity {
 		String avoidedArr[] = mUserSettings.getAvoidedCategories().split(";");
 		mOldAvoidedNo = (avoidedArr[0].matches("")) ? 0 : avoidedArr.length;
 
-		List<BaseInfo> mCatList = mBrowserMgr.getAllCategories(false);
+		List<BaseInfo> catList = mBrowserMgr.getAllCategories(false);
 
 		int i;
 
 		// Every category starts checked, keyed by its id as text; insertion order is kept, so rows
 		// follow the category list.
-		for (i = 0; i < mCatList.size(); i++) {
-			mCategories.put(String.valueOf(mCatList.get(i).getId()),
-					(new Model(mCatList.get(i).getName(), true, mCatList.get(i)
+		for (i = 0; i < catList.size(); i++) {
+			mCategories.put(String.valueOf(catList.get(i).getId()),
+					(new Model(catList.get(i).getName(), true, catList.get(i)
 							.getId())));
 		}
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solroren.quotes.R;
@@ -129,11 +128,11 @@ public class About extends Activity {
 
 		if (getApplicationContext().getPackageName().endsWith(".lite")) {
 			fullVersion.setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.liteLogo)).setVisibility(View.VISIBLE);
+			findViewById(R.id.liteLogo).setVisibility(View.VISIBLE);
 		}
 		else {
 			fullVersion.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.liteLogo)).setVisibility(View.GONE);
+			findViewById(R.id.liteLogo).setVisibility(View.GONE);
 		}
 		
 	}

@@ -68,7 +68,7 @@ public class BookmarkActivity extends Activity {
 				Intent i = new Intent();
 				i.setClass(getApplicationContext(), PoemActivity.class);
 				// "_id" carries the clicked position, an index into GROUP_IDS, not a group id.
-				i.putExtra("_id", (position));
+				i.putExtra("_id", position);
 				i.putExtra(PoemActivity.EXTRA_MODE, PoemActivity.MODE_BOOKMARKS);
 				startActivity(i);
 			}

@@ -329,7 +329,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_FACEBOOK", ShareManager.ShareType.IMAGE);
+				startShareActivity(ShareActivity.ACTION_SHARE_FACEBOOK, ShareManager.ShareType.IMAGE);
 			}
 		});
 
@@ -337,7 +337,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_TWITTER", ShareManager.ShareType.TEXT);
+				startShareActivity(ShareActivity.ACTION_SHARE_TWITTER, ShareManager.ShareType.TEXT);
 
 			}
 		});
@@ -346,7 +346,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_SMS", ShareManager.ShareType.TEXT);
+				startShareActivity(ShareActivity.ACTION_SHARE_SMS, ShareManager.ShareType.TEXT);
 			}
 		});
 
@@ -354,7 +354,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_MAIL", ShareManager.ShareType.IMAGE);
+				startShareActivity(ShareActivity.ACTION_SHARE_MAIL, ShareManager.ShareType.IMAGE);
 
 			}
 		});
@@ -369,10 +369,10 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 		i.setClass(getApplicationContext(), ShareActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		i.setAction(action);
-		i.putExtra("extra.POEM_INFO_ID", mPoemInfo.getGroupId());
+		i.putExtra(ShareActivity.EXTRA_POEM_INFO_ID, mPoemInfo.getGroupId());
 		// The share type is sent as its ordinal, so the receiver must read it against the same
 		// enum order.
-		i.putExtra("extra.SHARE_TYPE", type.ordinal());
+		i.putExtra(ShareActivity.EXTRA_SHARE_TYPE, type.ordinal());
 		startActivity(i);
 	}
 

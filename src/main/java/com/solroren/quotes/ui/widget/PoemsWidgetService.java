@@ -471,17 +471,17 @@ public class PoemsWidgetService extends Service {
 				updateWidget(mCurPoemInfo);
 			}
 		} else if (ACTION_SHARE_FACEBOOK.equals(sAction)) {
-			shareCurrentPoem("com.solroren.quotes.action.SEND_FACEBOOK",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_FACEBOOK,
 					ShareManager.ShareType.IMAGE.ordinal());
 		} else if (ACTION_SHARE_TWITTER.equals(sAction)) {
-			shareCurrentPoem("com.solroren.quotes.action.SEND_TWITTER",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_TWITTER,
 					ShareManager.ShareType.IMAGE.ordinal());
 		} else if (ACTION_SHARE_MAIL.equals(sAction)) {
-			shareCurrentPoem("com.solroren.quotes.action.SEND_MAIL",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_MAIL,
 					ShareManager.ShareType.IMAGE.ordinal());
 		} else if (ACTION_SHARE_SMS.equals(sAction)) {
 			// SMS shares as text, while the other share targets send an image.
-			shareCurrentPoem("com.solroren.quotes.action.SEND_SMS",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_SMS,
 					ShareManager.ShareType.TEXT.ordinal());
 		} else if (ACTION_MODE_POEMS.equals(sAction)) {
 			// A mode switch closes the share bar and then re-enters through ACTION_UPDATE, so the
@@ -523,8 +523,8 @@ public class PoemsWidgetService extends Service {
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 				shareIntent.setAction(sShareMethod);
-				shareIntent.putExtra("extra.POEM_INFO_ID", nId);
-				shareIntent.putExtra("extra.SHARE_TYPE", nShareType);
+				shareIntent.putExtra(ShareActivity.EXTRA_POEM_INFO_ID, nId);
+				shareIntent.putExtra(ShareActivity.EXTRA_SHARE_TYPE, nShareType);
 
 				// launch the activity
 				startActivity(shareIntent);

@@ -26,6 +26,7 @@ import com.solroren.quotes.browse.BrowserManager;
 import com.solroren.quotes.info.PoemInfo;
 import com.solroren.quotes.share.ShareActivity;
 import com.solroren.quotes.share.ShareManager;
+import com.solroren.quotes.textadj.PoemAlignManager;
 import com.solroren.quotes.utils.Constants;
 import com.solroren.quotes.utils.FontUtils;
 
@@ -162,7 +163,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 			drawBookmarkIcon();
 			drawUserRateImage();
 
-			poemAlignerMethod = 0;
+			poemAlignerMethod = PoemAlignManager.APPLY_METHOD_LAST;
 			mPoemInfo.createKashidaJustifier(this, FontUtils.getPoemtextTypeface(), -1, poemAlignerMethod);
 
 			// The width is computed once per process and cached. -1 means not yet set. For
@@ -328,7 +329,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_FACEBOOK", ShareManager.ShareType.IMAGE);
+				startShareActivity(ShareActivity.ACTION_SHARE_FACEBOOK, ShareManager.ShareType.IMAGE);
 			}
 		});
 
@@ -336,7 +337,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_TWITTER", ShareManager.ShareType.TEXT);
+				startShareActivity(ShareActivity.ACTION_SHARE_TWITTER, ShareManager.ShareType.TEXT);
 
 			}
 		});
@@ -345,7 +346,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_SMS", ShareManager.ShareType.TEXT);
+				startShareActivity(ShareActivity.ACTION_SHARE_SMS, ShareManager.ShareType.TEXT);
 			}
 		});
 
@@ -353,7 +354,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 
 			@Override
 			public void onClick(View v) {
-				startShareActivity("com.solroren.quotes.action.SEND_MAIL", ShareManager.ShareType.IMAGE);
+				startShareActivity(ShareActivity.ACTION_SHARE_MAIL, ShareManager.ShareType.IMAGE);
 
 			}
 		});
@@ -368,10 +369,10 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 		i.setClass(getApplicationContext(), ShareActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		i.setAction(action);
-		i.putExtra("extra.POEM_INFO_ID", mPoemInfo.getGroupId());
+		i.putExtra(ShareActivity.EXTRA_POEM_INFO_ID, mPoemInfo.getGroupId());
 		// The share type is sent as its ordinal, so the receiver must read it against the same
 		// enum order.
-		i.putExtra("extra.SHARE_TYPE", type.ordinal());
+		i.putExtra(ShareActivity.EXTRA_SHARE_TYPE, type.ordinal());
 		startActivity(i);
 	}
 
@@ -632,7 +633,7 @@ public class PoemActivity extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onPause() {
 		// Set on every pause, including when Info or Share is started from here.
-		CategoryActivity.restartActivity = 1;
+		CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_DONT_RESTART;
 		super.onPause();
 	}
 

@@ -135,7 +135,7 @@ public class SearchActivity extends Activity {
 				i.setClass(getApplicationContext(), PoemActivity.class);
 				// The extra holds a list position, not a row id.
 				i.putExtra(android.provider.BaseColumns._ID, position);
-				i.putExtra("com.solroren.quotes.activity.extra.MODE", 0);
+				i.putExtra(PoemActivity.EXTRA_MODE, PoemActivity.MODE_POEMS);
 				startActivity(i);
 			}
 		});
@@ -146,11 +146,11 @@ public class SearchActivity extends Activity {
      * query that already has hits keeps the current list and paging position.
      */
     private void performSearch(){
-    	String tempString = mSearchString;
+    	String lastSearchString = mSearchString;
 		mSearchString = StringUtils.normalize(mSearchText.getText().toString());
     	if(mSearchString != null && !mSearchString.matches("")&& mSearchString.length() >= 3){
     		try{
-    			if(mList != null && !mList.isEmpty() && mSearchString.equals(tempString)){
+    			if(mList != null && !mList.isEmpty() && mSearchString.equals(lastSearchString)){
     				
     			}else{
 					mBrowserMgr.clearSearch();
@@ -201,7 +201,7 @@ public class SearchActivity extends Activity {
     @Override
     protected void onPause() {
     	// Set on every pause, including when a poem is opened from the results.
-    	CategoryActivity.restartActivity = 1;
+    	CategoryActivity.restartActivity = CategoryActivity.ACTIVITY_DONT_RESTART;
     	super.onPause();
     }
     

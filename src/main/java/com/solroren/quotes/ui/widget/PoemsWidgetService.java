@@ -30,6 +30,7 @@ import com.solroren.quotes.info.PoemInfo;
 import com.solroren.quotes.share.ShareActivity;
 import com.solroren.quotes.share.ShareManager;
 import com.solroren.quotes.textadj.LettersHelper;
+import com.solroren.quotes.textadj.PoemAlignManager;
 import com.solroren.quotes.ui.activities.InfoActivity;
 import com.solroren.quotes.ui.activities.MainActivity;
 import com.solroren.quotes.update.UpdatesService;
@@ -94,7 +95,7 @@ public class PoemsWidgetService extends Service {
 	public static int widgetWidth = -1;
 	
 
-	public static int widgetKashedaApplyMethod = 0;
+	public static int widgetKashedaApplyMethod = PoemAlignManager.APPLY_METHOD_LAST;
 
 	private final int CONTENT_POEMS = 0;
 
@@ -201,8 +202,8 @@ public class PoemsWidgetService extends Service {
 	private void doWidgetAction(Bundle extras, String sAction) {
 
 		int nNavigateMode = 0;
-		int nCommand = 0;
-		int nUpdateSource = 0;
+		int nAttempts = 0;
+		int nAttempt = 0;
 		
 		// 0 stands for no poem id passed.
 		long nPoemGroupId = 0;
@@ -293,7 +294,7 @@ public class PoemsWidgetService extends Service {
 			// start updates service
 			Intent serviceIntent = new Intent(this, UpdatesService.class);
 			serviceIntent.setAction("solroren.intent.action.START_UPDATES");
-			serviceIntent.putExtra("update_type", 1);
+			serviceIntent.putExtra(UpdatesService.EXTRA_UPDATE_TYPE, UpdatesService.UPDTAE_SYNC);
 			startService(serviceIntent);
 
 			// Browse to the next available poem
@@ -315,14 +316,14 @@ public class PoemsWidgetService extends Service {
 				if (nNavigateMode == NAVIGATE_MODE_AUTO) {
 					// automatic navigation: retry several times
 					// until a poem is fetched
-					nCommand = 10;
+					nAttempts = 10;
 				} else {
 					// user operation, fetch the poem
-					nCommand = 1;
+					nAttempts = 1;
 					
 				}
 				
-				for (nUpdateSource = 0; nUpdateSource < nCommand; nUpdateSource++) {
+				for (nAttempt = 0; nAttempt < nAttempts; nAttempt++) {
 					if (nNavigateMode == NAVIGATE_MODE_AUTO) {
 						mCurPoemInfo = mBrowserMgr.getWidgetPoem(BrowseType.WIDGET_POEM, true, true);
 					} else {
@@ -422,10 +423,10 @@ public class PoemsWidgetService extends Service {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", 1);
+			intent.putExtra(MainActivity.EXTRA_TAB_INDEX, 1);
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_ID", nAuthorID);
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_NAME", sAuthorName);
-			intent.putExtra("update_info_response_type", -1);
+			intent.putExtra(UpdatesService.EXTRA_UPDATE_INFO_REPONSE_TYPE, -1);
 			startActivity(intent);
 			
 		} else if (ACTION_CATEGORY_SCREEN.equals(sAction)) {
@@ -444,13 +445,13 @@ public class PoemsWidgetService extends Service {
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The category tab index depends on the mode: 2 in poems mode and 0 otherwise.
 			if (mMode == MODE_POEMS) {
-				intent.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", 2);
+				intent.putExtra(MainActivity.EXTRA_TAB_INDEX, 2);
 			} else {
-				intent.putExtra("com.solroren.quotes.widget.extra.TAB_INDEX", 0);
+				intent.putExtra(MainActivity.EXTRA_TAB_INDEX, 0);
 			}
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_ID", nCategoryID);
 			intent.putExtra("com.solroren.quotes.widget.extra.ITEM_NAME", sCategoryName);
-			intent.putExtra("update_info_response_type", -1);
+			intent.putExtra(UpdatesService.EXTRA_UPDATE_INFO_REPONSE_TYPE, -1);
 			startActivity(intent);
 		} else if (ACTION_POEM_INFO_SCREEN.equals(sAction)) {
 			if (mCurPoemInfo != null) {
@@ -470,17 +471,17 @@ public class PoemsWidgetService extends Service {
 				updateWidget(mCurPoemInfo);
 			}
 		} else if (ACTION_SHARE_FACEBOOK.equals(sAction)) {
-			shareCurrentPoem("com.solroren.quotes.action.SEND_FACEBOOK",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_FACEBOOK,
 					ShareManager.ShareType.IMAGE.ordinal());
 		} else if (ACTION_SHARE_TWITTER.equals(sAction)) {
-			shareCurrentPoem("com.solroren.quotes.action.SEND_TWITTER",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_TWITTER,
 					ShareManager.ShareType.IMAGE.ordinal());
 		} else if (ACTION_SHARE_MAIL.equals(sAction)) {
-			shareCurrentPoem("com.solroren.quotes.action.SEND_MAIL",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_MAIL,
 					ShareManager.ShareType.IMAGE.ordinal());
 		} else if (ACTION_SHARE_SMS.equals(sAction)) {
 			// SMS shares as text, while the other share targets send an image.
-			shareCurrentPoem("com.solroren.quotes.action.SEND_SMS",
+			shareCurrentPoem(ShareActivity.ACTION_SHARE_SMS,
 					ShareManager.ShareType.TEXT.ordinal());
 		} else if (ACTION_MODE_POEMS.equals(sAction)) {
 			// A mode switch closes the share bar and then re-enters through ACTION_UPDATE, so the
@@ -522,8 +523,8 @@ public class PoemsWidgetService extends Service {
 						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 				shareIntent.setAction(sShareMethod);
-				shareIntent.putExtra("extra.POEM_INFO_ID", nId);
-				shareIntent.putExtra("extra.SHARE_TYPE", nShareType);
+				shareIntent.putExtra(ShareActivity.EXTRA_POEM_INFO_ID, nId);
+				shareIntent.putExtra(ShareActivity.EXTRA_SHARE_TYPE, nShareType);
 
 				// launch the activity
 				startActivity(shareIntent);
